@@ -948,6 +948,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						if(arg1==1)//可以连接上网络
 						{
 							new Thread(new toPlayerThread()).start();
+						}else
+						{
+							startActivityForResult(new Intent(context, DeviceSearchActivity.class), REQUEST_CODE);
 						}
 						break;
 					case 9:

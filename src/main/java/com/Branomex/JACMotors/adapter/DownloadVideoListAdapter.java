@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import com.Branomex.JACMotors.util.DownloadManager1;
 import com.Branomex.JACMotors.util.DownloadManager2;
 import com.Branomex.JACMotors.util.DownloadManager3;
 import com.Branomex.JACMotors.util.DownloadManager4;
+import com.Branomex.JACMotors.util.DownloadQueue;
 import com.Branomex.JACMotors.util.FileUtil;
 import com.Branomex.JACMotors.util.HttpUtils;
 import com.Branomex.JACMotors.util.TableDownloadFileInfoUtil;
@@ -46,14 +48,16 @@ import java.util.Map;
 
 /**
  * List adapter for downloadable videos. It mirrors per-row download state reported by
- * DownloadManager2 and lets the user select, queue, cancel and play items.
+ * DownloadManager2 and lets the user select, queue, cancel and play items. The photo and locked
+ * pages' adapters are this one on their own download manager and folder.
  */
 public class DownloadVideoListAdapter extends BaseAdapter {
-	private DownLoadVideoFrag context;
+	private Fragment context;
 	private LayoutInflater inflater = null;
 	public ArrayList<SDCardFileEntity> listViewdatas;
 	private Handler handler;
-	public DownloadManager2 DownloadManager;
+	public DownloadQueue DownloadManager;
+	private String rootPath;
 	protected ImageLoader imageLoader;
 	DisplayImageOptions options;
 	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
@@ -67,14 +71,19 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 	private ProgressDialog dialog;
 
 	public DownloadVideoListAdapter(DownLoadVideoFrag context, ArrayList<SDCardFileEntity> listVeiwdatas, Handler handler, ImageLoader imageLoader) {
-		this.inflater = (LayoutInflater) context.view.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		this(context, context.view, listVeiwdatas, handler, imageLoader, DownloadManager2.getInstance(), FileUtil.VIDEO_FILE_PATH);
+	}
+
+	protected DownloadVideoListAdapter(Fragment context, View pageView, ArrayList<SDCardFileEntity> listVeiwdatas, Handler handler, ImageLoader imageLoader, DownloadQueue downloadManager, String rootPath) {
+		this.inflater = (LayoutInflater) pageView.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.context = context;
 		this.listViewdatas = listVeiwdatas;
 		this.handler = handler;
 		// mHandler is a field initializer, so it is already set here even though it is declared
 		// further down; field initializers run before the constructor body.
-		DownloadManager = DownloadManager2.getInstance();
+		DownloadManager = downloadManager;
 		DownloadManager.setHandler(mHandler);
+		this.rootPath = rootPath;
 		this.imageLoader = imageLoader;
 		options = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.picture_no)// Download picture
@@ -362,7 +371,7 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 						SDCardFileEntity app = listViewdatas.get(index);
 						// A record is inserted each time a message with status 3 arrives for this
 						// row.
-						TableDownloadFileInfoUtil util = new TableDownloadFileInfoUtil(context.view.getContext());
+						TableDownloadFileInfoUtil util = new TableDownloadFileInfoUtil(inflater.getContext());
 						util.insert(app.getName(), app.getTime(), app.getSize(), app.getLocalname());
 					}
 					updateView(index);
@@ -393,7 +402,7 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Plays filename from FileUtil.VIDEO_FILE_PATH with an external video player.
+	 * Plays filename from rootPath with an external video player.
 	 */
 	class videoPlayerListener implements View.OnClickListener {
 		String filename;
@@ -425,7 +434,7 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("oneshot", 0);
 						intent.putExtra("configchange", 0);
-						Uri uri = Uri.fromFile(new File(FileUtil.VIDEO_FILE_PATH + filename));
+						Uri uri = Uri.fromFile(new File(rootPath + filename));
 						intent.setDataAndType(uri, "video/*");
 						context.startActivity(intent);
 					}
@@ -435,7 +444,7 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("oneshot", 0);
 				intent.putExtra("configchange", 0);
-				Uri uri = Uri.fromFile(new File(FileUtil.VIDEO_FILE_PATH + filename));
+				Uri uri = Uri.fromFile(new File(rootPath + filename));
 				intent.setDataAndType(uri, "video/*");
 				context.startActivity(intent);
 			}

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.Branomex.JACMotors.R;
 import com.Branomex.JACMotors.adapter.DownloadImageListAdapter;
+import com.Branomex.JACMotors.adapter.DownloadVideoListAdapter;
 import com.Branomex.JACMotors.util.HttpUtils;
 import com.Branomex.JACMotors.util.TableDownloadFileInfoUtil;
 import com.Branomex.JACMotors.view.xToast;
@@ -53,7 +54,7 @@ public class DownLoadImageFrag extends Fragment {
 	public TextView downloadselectnumber;
 	public ImageView downloadBtn, deleteBtn;
 	public DownLoadImageHandler imageFragFHandler;
-	public DownloadImageListAdapter adapter;
+	public DownloadVideoListAdapter adapter;
 	/**
 	 * Always prints two decimals with an optional integer part: 1234.5 gives "1234.50" and 0.5
 	 * gives ".50".
@@ -94,8 +95,7 @@ public class DownLoadImageFrag extends Fragment {
 		// status already set.
 		initDataList();
 		Log.i("downloadImageFramg", String.valueOf(imageList.size()));
-		adapter = new DownloadImageListAdapter(this, imageList,
-				imageFragFHandler, imageLoader);
+		adapter = newAdapter();
 		adapter.setListView(listview);
 		listview.setAdapter(adapter);
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
@@ -114,6 +114,11 @@ public class DownLoadImageFrag extends Fragment {
 	/**
 	 * chushihua dialog
 	 */
+	/** The photos' adapter; the videos page puts its own in its place. */
+	protected DownloadVideoListAdapter newAdapter() {
+		return new DownloadImageListAdapter(this, imageList, imageFragFHandler, imageLoader);
+	}
+
 	public void initDialog() {
 		dialog = new ProgressDialog(context);
 		dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);

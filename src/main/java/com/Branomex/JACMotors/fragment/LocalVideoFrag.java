@@ -95,6 +95,11 @@ public class LocalVideoFrag extends Fragment{
 	}
 
 
+	/** The folder this page lists. */
+	protected String folder() {
+		return FileUtil.VIDEO_FILE_PATH;
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();
@@ -199,7 +204,7 @@ public class LocalVideoFrag extends Fragment{
 	 */
 	public void initAdapterList(){
 		
-		rootPath = FileUtil.VIDEO_FILE_PATH;
+		rootPath = folder();
 		System.out.println(rootPath);
 		File file = new File(rootPath);
 		Hashtable<String,ArrayList<BitmapEntity>> map = new Hashtable<String,ArrayList<BitmapEntity>>(); 
@@ -274,7 +279,7 @@ public class LocalVideoFrag extends Fragment{
 
 							int count=0;
 							File f;
-							String rootPath = FileUtil.VIDEO_FILE_PATH;
+							String rootPath = folder();
 							TableDownloadFileInfoUtil infoUtil = new TableDownloadFileInfoUtil(context);
 							for(int j=0;j<Commend.deleteFileList.size();j++){
 								Log.i("info", rootPath+Commend.deleteFileList.get(j));
@@ -366,7 +371,7 @@ public class LocalVideoFrag extends Fragment{
 										DialogInterface dialogInterface,
 										int i) {
 									File f;
-									String rootPath = FileUtil.VIDEO_FILE_PATH;
+									String rootPath = folder();
 									TableDownloadFileInfoUtil infoUtil = new TableDownloadFileInfoUtil(
 											context);
 									boolean flag;
@@ -456,7 +461,7 @@ public class LocalVideoFrag extends Fragment{
 								}).setNegativeButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialogInterface, int i) {
 										File f;
-										String rootPath = FileUtil.VIDEO_FILE_PATH;
+										String rootPath = folder();
 										TableDownloadFileInfoUtil infoUtil = new TableDownloadFileInfoUtil(context);
 										boolean flag ;
 										for(int j=0;j<Commend.deleteFileList.size();j++){
@@ -481,7 +486,7 @@ public class LocalVideoFrag extends Fragment{
 						File file;
 						Uri u;
 						ArrayList<Uri> uris = new ArrayList<Uri>();
-						String rootPath = FileUtil.VIDEO_FILE_PATH;
+						String rootPath = folder();
 						for(int j=0;j<Commend.deleteFileList.size();j++){
 							file = new File(rootPath+ Commend.deleteFileList.get(j));
 

@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
  * pool, and progress goes out through the handler from setHandler, which must be set before the
  * first task runs.
  */
-public class DownloadManager1 {
+public class DownloadManager1 implements DownloadQueue {
 	
 	public static final int DOWNLOAD_STATE_NORMAL		=	0;		//未下载标识
 	public static final int DOWNLOAD_STATE_DOWNLOADING	=	2;		//正在下载标识

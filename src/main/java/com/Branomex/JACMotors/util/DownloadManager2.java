@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
  * It keeps no error list and no in-progress set, and it does not skip files that already have a
  * localname.
  */
-public class DownloadManager2 {
+public class DownloadManager2 implements DownloadQueue {
 	
 	public static final int DOWNLOAD_STATE_NORMAL		=	0;		//未下载标识
 	public static final int DOWNLOAD_STATE_DOWNLOADING	=	2;		//正在下载标识

@@ -20,7 +20,7 @@ import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class DownloadManager3 {
+public class DownloadManager3 implements DownloadQueue {
 
 	public static final int DOWNLOAD_STATE_NORMAL = 0;// normal
 	public static final int DOWNLOAD_STATE_PAUSE = 1;// puase

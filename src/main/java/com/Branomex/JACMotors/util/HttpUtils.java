@@ -33,9 +33,11 @@ public class HttpUtils {
 		System.out.println("-------------------connected--------:" + result);
 	}
 
-	public static String HTTP_URL = "http://192.168.1.254/";
+	/** The camera's address; the setting camera.url points it elsewhere. */
+	public static String HTTP_URL = System.getProperty("camera.url", "http://192.168.1.254/");
 
-	public static String RTSP_URL = "";
+	/** The live stream, on the camera's host. */
+	public static String RTSP_URL = "rtsp://" + java.net.URI.create(HTTP_URL).getHost() + "/live";
 
 	public static String Captrue = HTTP_URL + "?custom=1&cmd=1001";
 	public static String RecordStart = HTTP_URL + "?custom=1&cmd=2001&par=1";

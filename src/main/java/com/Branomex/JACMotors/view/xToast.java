@@ -1,4 +1,4 @@
-package com.Branomex.JACMotors.activity;
+package com.Branomex.JACMotors.view;
 
 import android.content.Context;
 import android.view.Gravity;

@@ -55,7 +55,7 @@ public class CameraStandIn {
 	public static final String ONE_KEY_FOLDER = "A:\\CARDV\\PHOTO\\ONEKEY";
 
 	public final File card;
-	public volatile boolean recording = true;
+	public volatile boolean recording = false;
 	public volatile String ssid = "JACMotors-CAM";
 	public volatile String password = "12345678";
 	public volatile String date;

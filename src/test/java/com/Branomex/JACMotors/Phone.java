@@ -1,0 +1,124 @@
+package com.Branomex.JACMotors;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.AccountStandIn;
+import standin.CameraStandIn;
+
+/**
+ * The host's part of a run: the stand-ins on this machine, and a phone that grants what the app
+ * asks, joins a Wi-Fi, lets the app's threads and handlers run and opens the screens it starts.
+ */
+public class Phone {
+	public static final String[] PERMISSIONS = { Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS,
+			Manifest.permission.CHANGE_NETWORK_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
+			Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+			Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_SETTINGS,
+			Manifest.permission.RECORD_AUDIO, Manifest.permission.CHANGE_WIFI_STATE,
+			Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE,
+			Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+			Manifest.permission.INTERNET };
+
+	public CameraStandIn camera;
+	public AccountStandIn account;
+
+	/** Starts both stand-ins, with a new card, and grants the app's permissions. */
+	public Phone() throws Exception {
+		File card = Files.createTempDirectory("card").toFile();
+		camera = new CameraStandIn(card, port(System.getProperty("camera.url")), Integer.getInteger("camera.port"));
+		account = new AccountStandIn(port(System.getProperty("account.url")));
+		shadowOf(app()).grantPermissions(PERMISSIONS);
+	}
+
+	private static int port(String url) {
+		return java.net.URI.create(url).getPort();
+	}
+
+	public void close() {
+		camera.stop();
+		account.stop();
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	public static WifiManager wifi() {
+		return (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
+	}
+
+	/** Joins the Wi-Fi named ssid, which the scan also finds, with the networks in extra. */
+	public static void joinWifi(String ssid, String... extra) {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		shadowOf(info).setNetworkId(7);
+		shadowOf(wifi()).setConnectionInfo(info);
+		List<ScanResult> scan = new ArrayList<ScanResult>();
+		scan.add(scanResult(ssid));
+		for (String other : extra) {
+			scan.add(scanResult(other));
+		}
+		shadowOf(wifi()).setScanResults(scan);
+	}
+
+	public static ScanResult scanResult(String ssid) {
+		ScanResult result = new ScanResult();
+		result.SSID = ssid;
+		return result;
+	}
+
+	/** Lets the main thread run its queue until the condition holds (15 s at most). */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("waited in vain for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The screen that the app asked to open next, or null. */
+	public static Intent nextScreen() {
+		return shadowOf(app()).getNextStartedActivity();
+	}
+
+	/** Waits for the app to open a screen of that class, and opens it. */
+	public static <T extends Activity> T open(Class<T> screen) {
+		final Intent[] next = new Intent[1];
+		waitFor(screen.getSimpleName() + " to open", () -> (next[0] = nextScreen()) != null);
+		if (!next[0].getComponent().getClassName().equals(screen.getName())) {
+			fail("expected " + screen.getSimpleName() + ", got " + next[0].getComponent().getClassName());
+		}
+		return Robolectric.buildActivity(screen, next[0]).setup().get();
+	}
+}

@@ -49,6 +49,7 @@ public class Phone {
 		camera = new CameraStandIn(card, port(System.getProperty("camera.url")), Integer.getInteger("camera.port"));
 		account = new AccountStandIn(port(System.getProperty("account.url")));
 		shadowOf(app()).grantPermissions(PERMISSIONS);
+		shadowOf(wifi()).setScanResults(new ArrayList<ScanResult>());
 	}
 
 	private static int port(String url) {

@@ -56,6 +56,11 @@ public class Phone {
 		return java.net.URI.create(url).getPort();
 	}
 
+	/** Starts the camera again on the same card, after a stop. */
+	public void restartCamera() throws Exception {
+		camera = new CameraStandIn(camera.card, port(System.getProperty("camera.url")), Integer.getInteger("camera.port"));
+	}
+
 	public void close() {
 		camera.stop();
 		account.stop();

@@ -13,6 +13,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.Branomex.JACMotors.util.FileUtil;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -54,6 +56,16 @@ public class Phone {
 
 	private static int port(String url) {
 		return java.net.URI.create(url).getPort();
+	}
+
+	/** Empties the phone's folders of saved photos, videos and locked files. */
+	public static void emptyFolders() {
+		for (String folder : new String[] { FileUtil.IMAGE_FILE_PATH, FileUtil.VIDEO_FILE_PATH, FileUtil.LOCAL_FILE_PATH }) {
+			File[] files = new File(folder).listFiles();
+			for (int i = 0; files != null && i < files.length; i++) {
+				files[i].delete();
+			}
+		}
 	}
 
 	/** Starts the camera again on the same card, after a stop. */

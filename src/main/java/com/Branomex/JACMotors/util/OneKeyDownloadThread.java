@@ -25,7 +25,7 @@ import x1.Studio.Xml.ParseXml;
 public class OneKeyDownloadThread extends  Thread{
 	public static List<String> ingFiles = new ArrayList<String>();
 	private Context context;
-	private SimpleDateFormat sdf = new SimpleDateFormat("");
+	private SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 	private boolean isOpenVideo = false;//一键的时候视频是否打开
 	private String fileListStr = null;
 	private String fileContains = null;

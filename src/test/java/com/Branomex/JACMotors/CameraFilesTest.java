@@ -1,0 +1,180 @@
+package com.Branomex.JACMotors;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import com.Branomex.JACMotors.activity.DownLoadFileActivity;
+import com.Branomex.JACMotors.fragment.DownLoadImageFrag;
+import com.Branomex.JACMotors.fragment.DownLoadLockedFrag;
+import com.Branomex.JACMotors.fragment.DownLoadVideoFrag;
+import com.Branomex.JACMotors.util.Commend;
+import com.Branomex.JACMotors.util.FileUtil;
+import com.Branomex.JACMotors.util.OneKeyDownloadThread;
+import com.Branomex.JACMotors.util.TableDownloadFileInfoUtil;
+import com.Branomex.JACMotors.vo.SDCardFileEntity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraFilesTest {
+	private Phone phone;
+
+	@Before
+	public void setUp() throws Exception {
+		phone = new Phone();
+		Phone.joinWifi(phone.camera.ssid);
+		Phone.emptyFolders();
+	}
+
+	@After
+	public void tearDown() {
+		phone.close();
+	}
+
+	private DownLoadFileActivity files(boolean isRecord) {
+		return files(filesScreen(isRecord));
+	}
+
+	private ActivityController<DownLoadFileActivity> filesScreen(boolean isRecord) {
+		Intent intent = new Intent(Phone.app(), DownLoadFileActivity.class);
+		intent.putExtra("currSSIDddd", "\"" + phone.camera.ssid + "\"");
+		intent.putExtra("isRecord", isRecord);
+		return Robolectric.buildActivity(DownLoadFileActivity.class, intent).setup();
+	}
+
+	private static DownLoadFileActivity files(ActivityController<DownLoadFileActivity> controller) {
+		DownLoadFileActivity screen = controller.get();
+		Phone.waitFor("the pages", () -> page(screen, DownLoadLockedFrag.class) != null && page(screen, DownLoadLockedFrag.class).adapter != null);
+		return screen;
+	}
+
+	private static <T> T page(DownLoadFileActivity screen, Class<T> kind) {
+		for (android.support.v4.app.Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+			if (fragment.getClass() == kind) {
+				return kind.cast(fragment);
+			}
+		}
+		return null;
+	}
+
+	private static File[] saved(String folder) {
+		File[] files = new File(folder).listFiles();
+		return files == null ? new File[0] : files;
+	}
+
+	@Test
+	public void pagesListTheCardsVideosPhotosAndLockedFiles() {
+		DownLoadFileActivity screen = files(false);
+		assertEquals(2, page(screen, DownLoadVideoFrag.class).adapter.getCount());
+		assertEquals(4, page(screen, DownLoadImageFrag.class).adapter.getCount());
+		assertEquals(1, page(screen, DownLoadLockedFrag.class).adapter.getCount());
+		assertEquals("2026_1201_084500_007.MOV", page(screen, DownLoadLockedFrag.class).localList.get(0).getName());
+	}
+
+	@Test
+	public void aPhotoAndAVideoDownloadedLandOnThePhoneAndAreRecorded() throws Exception {
+		DownLoadFileActivity screen = files(false);
+		DownLoadImageFrag photos = page(screen, DownLoadImageFrag.class);
+		DownLoadVideoFrag videos = page(screen, DownLoadVideoFrag.class);
+		photos.adapter.getView(0, null, photos.listview).findViewById(R.id.download_btn_img).performClick();
+		SDCardFileEntity photo = photos.imageList.get(0);
+		Phone.waitFor("the photo", () -> photo.getDownloadStatus() == 3);
+		assertArrayEquals(Files.readAllBytes(phone.camera.file(photo.getPath()).toPath()),
+				Files.readAllBytes(new File(FileUtil.IMAGE_FILE_PATH + photo.getLocalname()).toPath()));
+
+		videos.selectItem.add("1");
+		videos.adapter.batchDownload(videos.selectItem);
+		SDCardFileEntity video = videos.imageList.get(1);
+		Phone.waitFor("the video", () -> video.getDownloadStatus() == 3);
+		File local = new File(FileUtil.VIDEO_FILE_PATH + video.getLocalname());
+		assertEquals(phone.camera.file(video.getPath()).length(), local.length());
+
+		List<String> recorded = new TableDownloadFileInfoUtil(Phone.app()).query();
+		assertTrue(recorded.contains(photo.getName() + photo.getTime()));
+		assertTrue(recorded.contains(video.getName() + video.getTime()));
+
+		View row = videos.adapter.getView(1, null, videos.listview);
+		row.performClick();
+		Intent play = Phone.nextScreen();
+		assertEquals(Intent.ACTION_VIEW, play.getAction());
+		assertEquals(Uri.fromFile(local), play.getData());
+
+		DownLoadFileActivity again = files(false);
+		assertEquals(3, page(again, DownLoadImageFrag.class).imageList.get(0).getDownloadStatus());
+	}
+
+	@Test
+	public void aCancelledDownloadLeavesNoPartialFile() {
+		phone.camera.chunkPauseMillis = 40;
+		DownLoadFileActivity screen = files(false);
+		DownLoadVideoFrag videos = page(screen, DownLoadVideoFrag.class);
+		View row = videos.adapter.getView(0, null, videos.listview);
+		row.findViewById(R.id.download_btn_img).performClick();
+		SDCardFileEntity video = videos.imageList.get(0);
+		Phone.waitFor("the transfer", () -> video.getDownloadStatus() == 2);
+		videos.adapter.getView(0, null, videos.listview).findViewById(R.id.download_btn_img).performClick();
+		Phone.waitFor("the cancel", () -> video.getDownloadStatus() == 0);
+		assertEquals(0, saved(FileUtil.VIDEO_FILE_PATH).length);
+	}
+
+	@Test
+	public void deleteAsksThenRemovesTheFileFromTheCard() {
+		DownLoadFileActivity screen = files(false);
+		DownLoadImageFrag photos = page(screen, DownLoadImageFrag.class);
+		SDCardFileEntity photo = photos.imageList.get(1);
+		photos.adapter.getView(1, null, photos.listview).findViewById(R.id.file_thumb_img).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, photos.downlayout.getVisibility());
+		photos.deleteBtn.performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Phone.waitFor("the delete", () -> photos.adapter.getCount() == 3);
+		assertFalse(phone.camera.file(photo.getPath()).exists());
+	}
+
+	@Test
+	public void leavingAfterRecordingWasStoppedStartsItAgain() {
+		ActivityController<DownLoadFileActivity> screen = filesScreen(true);
+		files(screen);
+		screen.pause().stop().destroy();
+		Phone.waitFor("recording again", () -> phone.camera.recording);
+	}
+
+	@Test
+	public void oneKeySyncFetchesOnlyWhatIsNew() throws Exception {
+		new OneKeyDownloadThread(Phone.app(), false).run();
+		assertEquals(2, saved(FileUtil.IMAGE_FILE_PATH).length);
+		assertEquals(2, new TableDownloadFileInfoUtil(Phone.app()).queryOneKey().size());
+		assertTrue(Commend.fresh_Local_Image);
+
+		new OneKeyDownloadThread(Phone.app(), false).run();
+		assertEquals(2, saved(FileUtil.IMAGE_FILE_PATH).length);
+
+		File card = phone.camera.card;
+		Files.copy(new File(card, "CARDV/PHOTO/2026_1201_080000_001.JPG").toPath(),
+				new File(card, "CARDV/PHOTO/ONEKEY/2026_1201_100000_008.JPG").toPath());
+		new OneKeyDownloadThread(Phone.app(), true).run();
+		assertEquals(3, saved(FileUtil.IMAGE_FILE_PATH).length);
+		assertEquals(3, new TableDownloadFileInfoUtil(Phone.app()).queryOneKey().size());
+	}
+}

@@ -1,0 +1,170 @@
+package com.Branomex.JACMotors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.Branomex.JACMotors.activity.ImagePagerActivity;
+import com.Branomex.JACMotors.activity.MainActivity;
+import com.Branomex.JACMotors.fragment.LocalImageFrag;
+import com.Branomex.JACMotors.fragment.LocalVideoFrag;
+import com.Branomex.JACMotors.util.Commend;
+import com.Branomex.JACMotors.util.FileUtil;
+import com.Branomex.JACMotors.util.TableDownloadFileInfoUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryTest {
+	private static final String[] PHOTOS = { "20261130090000_2222.jpg", "20261201080000_1111.jpg", "20261201081500_3333.jpg" };
+	private static final String VIDEO = "20261201080000_4444.MOV";
+	private Phone phone;
+	private MainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		phone = new Phone();
+		Phone.emptyFolders();
+		Commend.deleteFileList.clear();
+		TableDownloadFileInfoUtil records = new TableDownloadFileInfoUtil(Phone.app());
+		for (String name : PHOTOS) {
+			save(FileUtil.IMAGE_FILE_PATH, name);
+			records.insert("CARD_" + name, "2026/12/01 08:00:00", "10", name);
+		}
+		save(FileUtil.VIDEO_FILE_PATH, VIDEO);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.found_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@After
+	public void tearDown() {
+		phone.close();
+	}
+
+	private static void save(String folder, String name) throws Exception {
+		new File(folder).mkdirs();
+		Files.write(new File(folder + name).toPath(), new byte[] { 1, 2, 3 });
+	}
+
+	private <T> T page(Class<T> kind) {
+		for (android.support.v4.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+			if (fragment.getClass() == kind) {
+				return kind.cast(fragment);
+			}
+		}
+		throw new AssertionError("no " + kind.getSimpleName());
+	}
+
+	private LocalImageFrag photosPage() {
+		((ViewPager) main.findViewById(R.id.pagersssss)).setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		return page(LocalImageFrag.class);
+	}
+
+	private static GridView group(LocalImageFrag photos, int position) {
+		return photos.adapter.getView(position, null, null).findViewById(R.id.GridView1);
+	}
+
+	private static void confirm() {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvMsg)).getText().toString();
+	}
+
+	@Test
+	public void pagesListTheSavedFilesByDateAndOpenThem() {
+		LocalImageFrag photos = photosPage();
+		assertEquals(2, photos.adapter.getCount());
+		View newest = photos.adapter.getView(0, null, null);
+		assertEquals(2, ((GridView) newest.findViewById(R.id.GridView1)).getAdapter().getCount());
+		assertEquals(1, page(LocalVideoFrag.class).adapter.getCount());
+
+		GridView grid = newest.findViewById(R.id.GridView1);
+		grid.performItemClick(null, 1, 1);
+		Intent full = Phone.nextScreen();
+		assertEquals(ImagePagerActivity.class.getName(), full.getComponent().getClassName());
+		assertEquals(2, full.getStringArrayExtra("dataArray").length);
+		ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, full).setup().get();
+		ViewPager shown = (ViewPager) ((android.view.ViewGroup) pager.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(1, shown.getCurrentItem());
+
+		View video = page(LocalVideoFrag.class).adapter.getView(0, null, null);
+		((GridView) video.findViewById(R.id.GridView1)).performItemClick(null, 0, 0);
+		Intent play = Phone.nextScreen();
+		assertEquals(Intent.ACTION_VIEW, play.getAction());
+		assertEquals("video/*", play.getType());
+	}
+
+	@Test
+	public void selectAndDeleteRemovesTheChosenFilesFromDiskAndRecords() {
+		LocalImageFrag photos = photosPage();
+		main.onOptionsItemSelected(new RoboMenuItem(R.id.action_photo_select));
+		main.onOptionsItemSelected(new RoboMenuItem(R.id.action_select_all));
+		assertEquals(Phone.app().getString(R.string.unselect_file), toast());
+
+		group(photos, 0).performItemClick(null, 0, 0);
+		group(photos, 1).performItemClick(null, 0, 0);
+		main.onOptionsItemSelected(new RoboMenuItem(R.id.action_select_all));
+		confirm();
+		assertFalse(new File(FileUtil.IMAGE_FILE_PATH + PHOTOS[0]).exists());
+		String[] left = new File(FileUtil.IMAGE_FILE_PATH).list();
+		assertEquals(1, left.length);
+		assertEquals(Arrays.asList("CARD_" + left[0] + "2026/12/01 08:00:00"), new TableDownloadFileInfoUtil(Phone.app()).query());
+		assertEquals(1, photos.adapter.getCount());
+	}
+
+	@Test
+	public void saveToGalleryInsertsTheChosenPhotosIntoTheMediaStore() {
+		LocalImageFrag photos = photosPage();
+		main.onOptionsItemSelected(new RoboMenuItem(R.id.action_photo_select));
+		group(photos, 0).performItemClick(null, 1, 1);
+		main.onOptionsItemSelected(new RoboMenuItem(R.id.action_select_download));
+		confirm();
+		assertEquals(1, shadowOf(main.getContentResolver()).getInsertStatements().size());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				shadowOf(main.getContentResolver()).getInsertStatements().get(0).getUri());
+		assertEquals("Guardado no dispositivo", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void shareSendsTheChosenPhotosAndNothingChosenSaysSo() {
+		LocalImageFrag photos = photosPage();
+		main.onOptionsItemSelected(new RoboMenuItem(R.id.action_photo_select));
+		photos.downloadBtn.performClick();
+		assertEquals(Phone.app().getString(R.string.unselect_file), toast());
+		group(photos, 0).performItemClick(null, 0, 0);
+		group(photos, 0).performItemClick(null, 1, 1);
+		photos.downloadBtn.performClick();
+		Intent chooser = Phone.nextScreen();
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+		assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+	}
+}

@@ -31,6 +31,8 @@ public class DeviceSettingActivity extends BaseActivity implements AdapterView.O
 	private int deviceId = -1;
 	private ArrayAdapter<String> adapter;
 	private final List<String> rows = new ArrayList<String>();
+	/** What each row shows after its label: the name, then each setting's selected option. */
+	private String[] values;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,15 +58,20 @@ public class DeviceSettingActivity extends BaseActivity implements AdapterView.O
 	@Override
 	protected void onResume() {
 		super.onResume();
+		values = new String[] { deviceName, "",
+				selected(Commend.HS_Exposure, Commend.HS_Exposure, Commend.HS_Exposure),
+				selected(Commend.HS_Ligntlv, Commend.HS_Ligntlv, Commend.HS_Ligntlv),
+				selected(Commend.HS_Gsensor, Commend.HS_Gsensor_cn, Commend.HS_Gsensor_tw),
+				selected(Commend.HS_StopCarlook, Commend.HS_StopCarlook_cn, Commend.HS_StopCarlook_tw),
+				selected(Commend.HS_TVtype, Commend.HS_TVtype, Commend.HS_TVtype),
+				selected(Commend.Language, Commend.Language_cn, Commend.Language_tw) };
+		int[] labels = { R.string.setting_lable_device_name, R.string.setting_lable_device_password,
+				R.string.puguang_buchang, R.string.lignt_pinglv, R.string.Gsensor, R.string.stopcar_jiankong,
+				R.string.tv_zhishi, R.string.yuyan };
 		rows.clear();
-		rows.add(getString(R.string.setting_lable_device_name) + ": " + deviceName);
-		rows.add(getString(R.string.setting_lable_device_password));
-		rows.add(getString(R.string.puguang_buchang) + ": " + selected(Commend.HS_Exposure, Commend.HS_Exposure, Commend.HS_Exposure));
-		rows.add(getString(R.string.lignt_pinglv) + ": " + selected(Commend.HS_Ligntlv, Commend.HS_Ligntlv, Commend.HS_Ligntlv));
-		rows.add(getString(R.string.Gsensor) + ": " + selected(Commend.HS_Gsensor, Commend.HS_Gsensor_cn, Commend.HS_Gsensor_tw));
-		rows.add(getString(R.string.stopcar_jiankong) + ": " + selected(Commend.HS_StopCarlook, Commend.HS_StopCarlook_cn, Commend.HS_StopCarlook_tw));
-		rows.add(getString(R.string.tv_zhishi) + ": " + selected(Commend.HS_TVtype, Commend.HS_TVtype, Commend.HS_TVtype));
-		rows.add(getString(R.string.yuyan) + ": " + selected(Commend.Language, Commend.Language_cn, Commend.Language_tw));
+		for (int i = 0; i < labels.length; i++) {
+			rows.add(getString(labels[i]) + (values[i].isEmpty() ? "" : ": " + values[i]));
+		}
 		adapter.notifyDataSetChanged();
 	}
 
@@ -93,8 +100,7 @@ public class DeviceSettingActivity extends BaseActivity implements AdapterView.O
 			intent.putExtra("devicename", deviceName);
 			startActivityForResult(intent, REQUEST_CODE);
 		} else {
-			String row = rows.get(position);
-			intent.putExtra("fenbianlv", row.substring(row.indexOf(": ") + 2));
+			intent.putExtra("fenbianlv", values[position]);
 			startActivity(intent);
 		}
 	}

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import com.Branomex.JACMotors.vo.DeviceListViewEntity;
 
@@ -78,21 +77,5 @@ public class TableDeviceInfoUtil {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.update(TABLE, values, "devicename=?", new String[] { name });
 		db.close();
-	}
-
-	static class DBHelper extends SQLiteOpenHelper {
-		DBHelper(Context context) {
-			super(context, "device_info.db", null, 1);
-		}
-
-		@Override
-		public void onCreate(SQLiteDatabase db) {
-			db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-					+ " devicename TEXT, ssid TEXT, password TEXT, filenums INTEGER)");
-		}
-
-		@Override
-		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		}
 	}
 }

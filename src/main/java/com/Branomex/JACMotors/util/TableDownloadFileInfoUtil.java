@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,21 +79,5 @@ public class TableDownloadFileInfoUtil {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.delete(TABLE, "CAST(" + column + " AS TEXT)=?", new String[] { value });
 		db.close();
-	}
-
-	static class DBHelper extends SQLiteOpenHelper {
-		DBHelper(Context context) {
-			super(context, "download_file.db", null, 1);
-		}
-
-		@Override
-		public void onCreate(SQLiteDatabase db) {
-			db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-					+ " name TEXT, time TEXT, size TEXT, localname TEXT, onekey INTEGER)");
-		}
-
-		@Override
-		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		}
 	}
 }

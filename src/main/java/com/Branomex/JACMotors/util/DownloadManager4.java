@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
  * Same flow as DownloadManager3, but it always uses the video URL template, stores files under
  * VIDEO_FILE_PATH and has a fixed 256-read threshold.
  */
-public class DownloadManager4 implements DownloadQueue {
+public class DownloadManager4 {
 
 	public static final int DOWNLOAD_STATE_NORMAL = 0;// normal
 	public static final int DOWNLOAD_STATE_PAUSE = 1;// puase

@@ -43,12 +43,9 @@ public class AppSettingsTest {
 	}
 
 	private <T extends android.support.v4.app.Fragment> T shown(Class<T> kind) {
-		for (android.support.v4.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-			if (fragment.getClass() == kind && fragment.isVisible()) {
-				return kind.cast(fragment);
-			}
-		}
-		throw new AssertionError(kind.getSimpleName() + " is not shown");
+		T screen = Phone.fragment(main, kind);
+		assertTrue(kind.getSimpleName() + " is not shown", screen != null && screen.isVisible());
+		return screen;
 	}
 
 	private void tapRow(android.support.v4.app.Fragment screen, int row) {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -30,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -70,12 +67,7 @@ public class CameraFilesTest {
 	}
 
 	private static <T> T page(DownLoadFileActivity screen, Class<T> kind) {
-		for (android.support.v4.app.Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
-			if (fragment.getClass() == kind) {
-				return kind.cast(fragment);
-			}
-		}
-		return null;
+		return Phone.fragment(screen, kind);
 	}
 
 	private static File[] saved(String folder) {
@@ -147,7 +139,7 @@ public class CameraFilesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, photos.downlayout.getVisibility());
 		photos.deleteBtn.performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Phone.confirm();
 		Phone.waitFor("the delete", () -> photos.adapter.getCount() == 3);
 		assertFalse(phone.camera.file(photo.getPath()).exists());
 	}

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.Branomex.JACMotors.activity.DeviceHighSettingExposure;
 import com.Branomex.JACMotors.activity.DeviceHighSettingFrequency;
@@ -21,7 +20,6 @@ import com.Branomex.JACMotors.activity.DeviceSettingActivity;
 import com.Branomex.JACMotors.activity.DeviceSettingNameActivity;
 import com.Branomex.JACMotors.activity.DeviceSettingPwdActivity;
 import com.Branomex.JACMotors.util.TableDeviceInfoUtil;
-import com.Branomex.JACMotors.vo.DeviceListViewEntity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsTest {
@@ -41,11 +38,7 @@ public class CameraSettingsTest {
 	public void setUp() throws Exception {
 		phone = new Phone();
 		devices = new TableDeviceInfoUtil(Phone.app());
-		DeviceListViewEntity device = new DeviceListViewEntity();
-		device.setDeviceName(phone.camera.ssid);
-		device.setSSID(phone.camera.ssid);
-		device.setPassWord("");
-		devices.insert(device);
+		Phone.storeCamera(phone.camera.ssid);
 		Phone.joinWifi(phone.camera.ssid);
 	}
 
@@ -63,10 +56,6 @@ public class CameraSettingsTest {
 
 	private static ListView rows(Activity screen) {
 		return screen.findViewById(R.id.graphiclistview);
-	}
-
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvMsg)).getText().toString();
 	}
 
 	@Test
@@ -101,7 +90,7 @@ public class CameraSettingsTest {
 		DeviceSettingNameActivity rename = Robolectric.buildActivity(DeviceSettingNameActivity.class, next).setup().get();
 		((EditText) rename.findViewById(R.id.edit_name)).setText("");
 		rename.findViewById(R.id.saveDeviceName).performClick();
-		assertEquals(Phone.app().getString(R.string.please_enter_name), toast());
+		assertEquals(Phone.app().getString(R.string.please_enter_name), Phone.toast());
 
 		((EditText) rename.findViewById(R.id.edit_name)).setText("MyCar");
 		rename.findViewById(R.id.saveDeviceName).performClick();
@@ -126,11 +115,11 @@ public class CameraSettingsTest {
 		pwd.setText("short");
 		confirm.setText("short");
 		screen.findViewById(R.id.saveDevicepwd).performClick();
-		assertEquals(Phone.app().getString(R.string.update_password_error2), toast());
+		assertEquals(Phone.app().getString(R.string.update_password_error2), Phone.toast());
 		pwd.setText("newpass123");
 		confirm.setText("newpass124");
 		screen.findViewById(R.id.saveDevicepwd).performClick();
-		assertEquals(Phone.app().getString(R.string.update_password_error1), toast());
+		assertEquals(Phone.app().getString(R.string.update_password_error1), Phone.toast());
 
 		confirm.setText("newpass123");
 		screen.findViewById(R.id.saveDevicepwd).performClick();
@@ -148,7 +137,7 @@ public class CameraSettingsTest {
 		DeviceSettingNameActivity rename = Robolectric.buildActivity(DeviceSettingNameActivity.class, intent).setup().get();
 		((EditText) rename.findViewById(R.id.edit_name)).setText("MyCar");
 		rename.findViewById(R.id.saveDeviceName).performClick();
-		Phone.waitFor("the failure", () -> Phone.app().getString(R.string.updatefaild).equals(toast()));
+		Phone.waitFor("the failure", () -> Phone.app().getString(R.string.updatefaild).equals(Phone.toast()));
 		assertFalse(rename.isFinishing());
 		assertEquals("JACMotors-CAM", devices.query().get(0).getDeviceName());
 	}

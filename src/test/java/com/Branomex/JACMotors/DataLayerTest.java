@@ -17,20 +17,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
 
-	private static DeviceListViewEntity device(String ssid) {
-		DeviceListViewEntity device = new DeviceListViewEntity();
-		device.setDeviceName(ssid);
-		device.setSSID(ssid);
-		device.setPassWord("");
-		return device;
-	}
-
 	@Test
 	public void devicesAreStoredRenamedAndDeletedBySsidIdOrAll() {
 		TableDeviceInfoUtil table = new TableDeviceInfoUtil(Phone.app());
-		table.insert(device("CAM-A"));
-		table.insert(device("CAM-B"));
-		table.insert(device("CAM-C"));
+		Phone.storeCamera("CAM-A");
+		Phone.storeCamera("CAM-B");
+		Phone.storeCamera("CAM-C");
 		table.updateName("CAM-A2", "CAM-A");
 		table.updatePwd("CAM-B", "secret123");
 		List<DeviceListViewEntity> list = table.query();
@@ -43,7 +35,7 @@ public class DataLayerTest {
 		assertEquals(1, table.query().size());
 		assertEquals("CAM-A2", table.query().get(0).getSSID());
 
-		table.insert(device("CAM-D"));
+		Phone.storeCamera("CAM-D");
 		table.delete("1", "1");
 		assertTrue(table.query().isEmpty());
 	}

@@ -2,20 +2,15 @@ package com.Branomex.JACMotors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.Branomex.JACMotors.activity.DeviceSearchActivity;
@@ -28,7 +23,6 @@ import com.Branomex.JACMotors.fragment.Fragment1;
 import com.Branomex.JACMotors.service.SocketService;
 import com.Branomex.JACMotors.util.TableDeviceInfoUtil;
 import com.Branomex.JACMotors.util.Utils;
-import com.Branomex.JACMotors.vo.DeviceListViewEntity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,21 +54,8 @@ public class DevicesTest {
 		phone.close();
 	}
 
-	private void store(String ssid) {
-		DeviceListViewEntity device = new DeviceListViewEntity();
-		device.setDeviceName(ssid);
-		device.setSSID(ssid);
-		device.setPassWord("");
-		devices.insert(device);
-	}
-
 	private static Fragment1 deviceList(MainActivity main) {
-		for (android.support.v4.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-			if (fragment instanceof Fragment1) {
-				return (Fragment1) fragment;
-			}
-		}
-		throw new AssertionError("no device list");
+		return Phone.fragment(main, Fragment1.class);
 	}
 
 	private static View row(Fragment1 list, int position) {
@@ -85,16 +66,10 @@ public class DevicesTest {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	private static void confirm() {
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void listShowsStoredCamerasOnlineFromTheScanAndDisablesOfflineRows() {
-		store("CAM-OFF");
-		store(phone.camera.ssid);
+		Phone.storeCamera("CAM-OFF");
+		Phone.storeCamera(phone.camera.ssid);
 		Phone.joinWifi(phone.camera.ssid);
 		Fragment1 list = deviceList(main());
 		assertEquals(phone.camera.ssid, list.dataList.get(0).getSSID());
@@ -107,7 +82,7 @@ public class DevicesTest {
 
 	@Test
 	public void rowButtonsOnTheCameraWifiOpenLiveViewSettingsAndFiles() {
-		store(phone.camera.ssid);
+		Phone.storeCamera(phone.camera.ssid);
 		Phone.joinWifi(phone.camera.ssid);
 		MainActivity main = main();
 		Phone.open(PlayerActivity.class);
@@ -138,22 +113,22 @@ public class DevicesTest {
 
 	@Test
 	public void rowButtonsOffTheCameraWifiAskToSetTheWifi() {
-		store(phone.camera.ssid);
+		Phone.storeCamera(phone.camera.ssid);
 		Phone.joinWifi("HomeNet", phone.camera.ssid);
 		Fragment1 list = deviceList(main());
 		row(list, 0).findViewById(R.id.play_btn_img).performClick();
 		Phone.waitFor("the toast", () -> ShadowToast.shownToastCount() > 0);
 		assertEquals(Phone.app().getString(R.string.please_settingWiFi),
-				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvMsg)).getText().toString());
+				Phone.toast());
 	}
 
 	@Test
 	public void deleteAsksThenRemovesTheRowAndTheStoredCamera() {
-		store("CAM-A");
-		store("CAM-B");
+		Phone.storeCamera("CAM-A");
+		Phone.storeCamera("CAM-B");
 		Fragment1 list = deviceList(main());
 		row(list, 0).findViewById(R.id.delete_btn_img).performClick();
-		confirm();
+		Phone.confirm();
 		assertEquals(1, list.dataList.size());
 		assertEquals("CAM-B", devices.query().get(0).getSSID());
 		assertEquals(1, devices.query().size());
@@ -161,7 +136,7 @@ public class DevicesTest {
 
 	@Test
 	public void pullToRefreshRescansTheList() {
-		store(phone.camera.ssid);
+		Phone.storeCamera(phone.camera.ssid);
 		Fragment1 list = deviceList(main());
 		assertFalse(list.dataList.get(0).isOnline());
 		Phone.joinWifi("HomeNet", phone.camera.ssid);
@@ -198,7 +173,7 @@ public class DevicesTest {
 
 		search.findViewById(R.id.confirm_button).performClick();
 		assertEquals(Phone.app().getString(R.string.please_enter_password),
-				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvMsg)).getText().toString());
+				Phone.toast());
 
 		search.editText.setText("12345678");
 		search.findViewById(R.id.confirm_button).performClick();
@@ -221,7 +196,7 @@ public class DevicesTest {
 		DeviceSearchActivity search = Robolectric.buildActivity(DeviceSearchActivity.class).setup().get();
 		search.findViewById(R.id.confirm_button).performClick();
 		assertEquals(Phone.app().getString(R.string.please_select_device),
-				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvMsg)).getText().toString());
+				Phone.toast());
 
 		search.textView1.setText("OtherCam");
 		search.editText.setText("12345678");
@@ -243,7 +218,7 @@ public class DevicesTest {
 
 	@Test
 	public void cameraMessagesStartAndStopRecordingUnlessHidden() throws Exception {
-		store(phone.camera.ssid);
+		Phone.storeCamera(phone.camera.ssid);
 		Phone.joinWifi(phone.camera.ssid);
 		MainActivity main = main();
 		Intent started = shadowOf(Phone.app()).getNextStartedService();
@@ -267,7 +242,7 @@ public class DevicesTest {
 
 	@Test
 	public void backOnceToastsAndBackTwiceLeavesClearsAndExits() {
-		store(phone.camera.ssid);
+		Phone.storeCamera(phone.camera.ssid);
 		Phone.joinWifi(phone.camera.ssid);
 		Utils.connectId = 3;
 		MainActivity main = main();

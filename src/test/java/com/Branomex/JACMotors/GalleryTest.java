@@ -2,18 +2,14 @@ package com.Branomex.JACMotors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.Branomex.JACMotors.activity.ImagePagerActivity;
 import com.Branomex.JACMotors.activity.MainActivity;
@@ -30,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -71,12 +66,7 @@ public class GalleryTest {
 	}
 
 	private <T> T page(Class<T> kind) {
-		for (android.support.v4.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-			if (fragment.getClass() == kind) {
-				return kind.cast(fragment);
-			}
-		}
-		throw new AssertionError("no " + kind.getSimpleName());
+		return Phone.fragment(main, kind);
 	}
 
 	private LocalImageFrag photosPage() {
@@ -89,14 +79,6 @@ public class GalleryTest {
 		return photos.adapter.getView(position, null, null).findViewById(R.id.GridView1);
 	}
 
-	private static void confirm() {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvMsg)).getText().toString();
-	}
 
 	@Test
 	public void pagesListTheSavedFilesByDateAndOpenThem() {
@@ -127,12 +109,12 @@ public class GalleryTest {
 		LocalImageFrag photos = photosPage();
 		main.onOptionsItemSelected(new RoboMenuItem(R.id.action_photo_select));
 		main.onOptionsItemSelected(new RoboMenuItem(R.id.action_select_all));
-		assertEquals(Phone.app().getString(R.string.unselect_file), toast());
+		assertEquals(Phone.app().getString(R.string.unselect_file), Phone.toast());
 
 		group(photos, 0).performItemClick(null, 0, 0);
 		group(photos, 1).performItemClick(null, 0, 0);
 		main.onOptionsItemSelected(new RoboMenuItem(R.id.action_select_all));
-		confirm();
+		Phone.confirm();
 		assertFalse(new File(FileUtil.IMAGE_FILE_PATH + PHOTOS[0]).exists());
 		String[] left = new File(FileUtil.IMAGE_FILE_PATH).list();
 		assertEquals(1, left.length);
@@ -146,7 +128,7 @@ public class GalleryTest {
 		main.onOptionsItemSelected(new RoboMenuItem(R.id.action_photo_select));
 		group(photos, 0).performItemClick(null, 1, 1);
 		main.onOptionsItemSelected(new RoboMenuItem(R.id.action_select_download));
-		confirm();
+		Phone.confirm();
 		assertEquals(1, shadowOf(main.getContentResolver()).getInsertStatements().size());
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				shadowOf(main.getContentResolver()).getInsertStatements().get(0).getUri());
@@ -158,7 +140,7 @@ public class GalleryTest {
 		LocalImageFrag photos = photosPage();
 		main.onOptionsItemSelected(new RoboMenuItem(R.id.action_photo_select));
 		photos.downloadBtn.performClick();
-		assertEquals(Phone.app().getString(R.string.unselect_file), toast());
+		assertEquals(Phone.app().getString(R.string.unselect_file), Phone.toast());
 		group(photos, 0).performItemClick(null, 0, 0);
 		group(photos, 0).performItemClick(null, 1, 1);
 		photos.downloadBtn.performClick();

@@ -5,18 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
 
 import com.Branomex.JACMotors.util.FileUtil;
+import com.Branomex.JACMotors.util.TableDeviceInfoUtil;
+import com.Branomex.JACMotors.vo.DeviceListViewEntity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
@@ -56,6 +65,36 @@ public class Phone {
 
 	private static int port(String url) {
 		return java.net.URI.create(url).getPort();
+	}
+
+	/** Stores a camera whose name and SSID are ssid, as the app does on joining one. */
+	public static void storeCamera(String ssid) {
+		DeviceListViewEntity device = new DeviceListViewEntity();
+		device.setDeviceName(ssid);
+		device.setSSID(ssid);
+		device.setPassWord("");
+		new TableDeviceInfoUtil(app()).insert(device);
+	}
+
+	/** The screen's fragment of exactly that class, or null. */
+	public static <T> T fragment(FragmentActivity screen, Class<T> kind) {
+		for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+			if (fragment.getClass() == kind) {
+				return kind.cast(fragment);
+			}
+		}
+		return null;
+	}
+
+	/** The text of the latest xToast. */
+	public static String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvMsg)).getText().toString();
+	}
+
+	/** Presses the latest dialog's confirm button (the app puts confirm in the negative slot). */
+	public static void confirm() {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Empties the phone's folders of saved photos, videos and locked files. */

@@ -2,14 +2,20 @@ package com.Branomex.JACMotors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.Branomex.JACMotors.activity.ImagePagerActivity;
 import com.Branomex.JACMotors.activity.MainActivity;
@@ -25,10 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -94,7 +102,7 @@ public class GalleryTest {
 		assertEquals(ImagePagerActivity.class.getName(), full.getComponent().getClassName());
 		assertEquals(2, full.getStringArrayExtra("dataArray").length);
 		ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, full).setup().get();
-		ViewPager shown = (ViewPager) ((android.view.ViewGroup) pager.findViewById(android.R.id.content)).getChildAt(0);
+		ViewPager shown = (ViewPager) ((ViewGroup) pager.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(1, shown.getCurrentItem());
 
 		View video = page(LocalVideoFrag.class).adapter.getView(0, null, null);
@@ -102,6 +110,42 @@ public class GalleryTest {
 		Intent play = Phone.nextScreen();
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertEquals("video/*", play.getType());
+	}
+
+	@Test
+	public void aDayOfFivePhotosShowsAndSelectsEachOne() throws Exception {
+		for (String name : new String[] { "20261201090000_5555.jpg", "20261201091500_6666.jpg", "20261201093000_7777.jpg" }) {
+			save(FileUtil.IMAGE_FILE_PATH, name);
+		}
+		LocalImageFrag photos = photosPage();
+		photos.refreshList();
+		main.onOptionsItemSelected(new RoboMenuItem(R.id.action_photo_select));
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView day = ((ListView) photos.getView().findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.GridView1);
+		assertEquals(5, day.getChildCount());
+		day.performItemClick(day.getChildAt(4), 4, 4);
+		assertEquals(1, Commend.deleteFileList.size());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aTappedPhotoOpensFullScreenWithItsPictureAndASwipeShowsTheNext() throws Exception {
+		for (int i = 1; i < PHOTOS.length; i++) {
+			try (FileOutputStream out = new FileOutputStream(FileUtil.IMAGE_FILE_PATH + PHOTOS[i])) {
+				Bitmap.createBitmap(30 + i, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+		}
+		group(photosPage(), 0).performItemClick(null, 0, 0);
+		ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, Phone.nextScreen()).setup().get();
+		ViewPager shown = (ViewPager) ((ViewGroup) pager.findViewById(android.R.id.content)).getChildAt(0);
+		shown.setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, shown.getCurrentItem());
+		assertNotEquals(picture(shown, 0).getWidth(), picture(shown, 1).getWidth());
+	}
+
+	private static Bitmap picture(ViewPager pager, int page) {
+		return ((BitmapDrawable) ((ImageView) pager.getChildAt(page)).getDrawable()).getBitmap();
 	}
 
 	@Test

@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
@@ -61,6 +63,10 @@ public class Phone {
 		account = new AccountStandIn(port(System.getProperty("account.url")));
 		shadowOf(app()).grantPermissions(PERMISSIONS);
 		shadowOf(wifi()).setScanResults(new ArrayList<ScanResult>());
+		// As a phone does for an app that targets 24 or later: file:// addresses handed out throw.
+		if (app().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N) {
+			StrictMode.enableDeathOnFileUriExposure();
+		}
 	}
 
 	private static int port(String url) {

@@ -58,7 +58,7 @@ public class AppSettingsTest {
 		tapRow(shown(Fragment3.class), 0);
 		String text = ((TextView) shown(Fragment4.class).getView()).getText().toString();
 		assertEquals(main.getString(R.string.title_cuncu), main.getActionBar().getTitle());
-		assertTrue(text, text.contains(main.getString(R.string.card_total) + SDCardUtil.getSdCount(main)));
+		assertTrue(text, text.contains("Card total: " + SDCardUtil.getSdCount(main)));
 		assertTrue(text, text.contains(main.getString(R.string.card_free) + SDCardUtil.getSdFree(main)));
 		assertTrue(text, text.contains(main.getString(R.string.phone_free) + SDCardUtil.getMemFree(main)));
 

@@ -2,15 +2,22 @@ package com.Branomex.JACMotors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.Branomex.JACMotors.activity.DeviceSearchActivity;
@@ -31,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -104,6 +113,35 @@ public class DevicesTest {
 		assertEquals("\"" + phone.camera.ssid + "\"", files.getStringExtra("currSSIDddd"));
 	}
 
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void rowButtonsShowTheirWordsWhichTapThemAndOfflineOnesLookGrey() {
+		Phone.storeCamera("CAM-OFF");
+		Phone.storeCamera(phone.camera.ssid);
+		Phone.joinWifi(phone.camera.ssid);
+		Fragment1 list = deviceList(main());
+		Phone.open(PlayerActivity.class);
+		ImageView online = list.listview.getChildAt(1).findViewById(R.id.play_btn_img);
+		assertEquals(0xFFBDBDBD, centre(list.listview.getChildAt(2).findViewById(R.id.play_btn_img)));
+		assertNotEquals(0xFFBDBDBD, centre(online));
+
+		ViewGroup button = (ViewGroup) online.getParent();
+		TextView word = (TextView) button.getChildAt(1);
+		assertEquals("Play", word.getText().toString());
+		float x = word.getX() + word.getWidth() / 2f, y = word.getY() + word.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		Phone.open(PlayerActivity.class);
+	}
+
+	/** The colour at the centre of the button's picture, as drawn. */
+	private static int centre(ImageView button) {
+		Bitmap drawn = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+		button.draw(new Canvas(drawn));
+		return drawn.getPixel(button.getWidth() / 2, (button.getHeight() - button.getPaddingBottom()) / 2);
+	}
+
 	private static Intent waitForScreen(Class<?> screen) {
 		final Intent[] next = new Intent[1];
 		Phone.waitFor(screen.getSimpleName(), () -> (next[0] = Phone.nextScreen()) != null);
@@ -168,6 +206,9 @@ public class DevicesTest {
 		DeviceSearchActivity search = Robolectric.buildActivity(DeviceSearchActivity.class, next).setup().get();
 		Phone.waitFor("the scan", () -> ((ListView) search.findViewById(R.id.devs_list)).getAdapter().getCount() == 3);
 		ListView found = search.findViewById(R.id.devs_list);
+		RoboMenu menu = new RoboMenu(search);
+		search.onCreateOptionsMenu(menu);
+		assertEquals("Refresh", menu.findItem(R.id.refresh_menu).getTitle().toString());
 		found.performItemClick(null, 2, 2);
 		assertEquals(phone.camera.ssid, search.textView1.getText().toString());
 

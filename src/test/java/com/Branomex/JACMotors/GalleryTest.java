@@ -3,6 +3,7 @@ package com.Branomex.JACMotors;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -105,8 +106,11 @@ public class GalleryTest {
 		ViewPager shown = (ViewPager) ((ViewGroup) pager.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(1, shown.getCurrentItem());
 
-		View video = page(LocalVideoFrag.class).adapter.getView(0, null, null);
-		((GridView) video.findViewById(R.id.GridView1)).performItemClick(null, 0, 0);
+		GridView videos = page(LocalVideoFrag.class).adapter.getView(0, null, null).findViewById(R.id.GridView1);
+		ImageView badge = videos.getAdapter().getView(0, null, videos).findViewById(R.id.video_file_type_img);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertNotNull(badge.getDrawable());
+		videos.performItemClick(null, 0, 0);
 		Intent play = Phone.nextScreen();
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertEquals("video/*", play.getType());

@@ -131,6 +131,17 @@ public class CameraFilesTest {
 	}
 
 	@Test
+	public void aRowRecycledFromADownloadShowsTheNextRowWaiting() {
+		DownLoadVideoFrag videos = page(files(false), DownLoadVideoFrag.class);
+		videos.imageList.get(0).setDownloadStatus(2);
+		videos.imageList.get(1).setDownloadStatus(4);
+		View row = videos.adapter.getView(0, null, videos.listview);
+		videos.adapter.getView(1, row, videos.listview);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.download_alreay_text).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.download_progress_layout).getVisibility());
+	}
+
+	@Test
 	public void deleteAsksThenRemovesTheFileFromTheCard() {
 		DownLoadFileActivity screen = files(false);
 		DownLoadImageFrag photos = page(screen, DownLoadImageFrag.class);

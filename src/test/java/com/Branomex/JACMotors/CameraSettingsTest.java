@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -28,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsTest {
@@ -56,6 +60,13 @@ public class CameraSettingsTest {
 
 	private static ListView rows(Activity screen) {
 		return screen.findViewById(R.id.graphiclistview);
+	}
+
+	/** A toast shows only through a looper that runs: the main thread's. */
+	private static void assertShownOnTheMainThread(int text) {
+		assertEquals(Phone.app().getString(text), Phone.toast());
+		Handler handler = ReflectionHelpers.getField(ShadowToast.getLatestToast(), "mHandler");
+		assertEquals(Looper.getMainLooper(), handler.getLooper());
 	}
 
 	@Test
@@ -95,6 +106,7 @@ public class CameraSettingsTest {
 		((EditText) rename.findViewById(R.id.edit_name)).setText("MyCar");
 		rename.findViewById(R.id.saveDeviceName).performClick();
 		Phone.waitFor("the rename", () -> rename.isFinishing());
+		assertShownOnTheMainThread(R.string.updatesuccess);
 		assertEquals("MyCar", phone.camera.ssid);
 		assertTrue(phone.camera.wifiRestarted);
 		assertEquals("MyCar", devices.query().get(0).getDeviceName());
@@ -124,6 +136,7 @@ public class CameraSettingsTest {
 		confirm.setText("newpass123");
 		screen.findViewById(R.id.saveDevicepwd).performClick();
 		Phone.waitFor("the change", () -> screen.isFinishing());
+		assertShownOnTheMainThread(R.string.updatesuccess);
 		assertEquals("newpass123", phone.camera.password);
 		assertEquals("newpass123", devices.query().get(0).getPassWord());
 		assertEquals(10439582, shadowOf(screen).getResultCode());

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
@@ -245,6 +246,18 @@ public class DevicesTest {
 		Phone.joinWifi("OtherCam");
 		Phone.waitFor("the Wi-Fi settings prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertFalse(search.isFinishing());
+		BooleanSupplier failed = () -> ShadowToast.shownToastCount() > 0
+				&& Phone.app().getString(R.string.wifi_init_fail).equals(Phone.toast());
+		Phone.waitFor("the failed join", failed);
+
+		// A known camera name skips the 3039 check; a camera that never answers 8002 fails the join.
+		ShadowToast.reset();
+		search.textView1.setText("LLD");
+		search.editText.setText("12345678");
+		search.findViewById(R.id.confirm_button).performClick();
+		Phone.joinWifi("LLD");
+		Phone.waitFor("the failed join", failed);
 		assertFalse(search.isFinishing());
 	}
 

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.Branomex.JACMotors.activity.ImagePagerActivity;
 import com.Branomex.JACMotors.activity.MainActivity;
@@ -94,6 +95,7 @@ public class GalleryTest {
 		LocalImageFrag photos = photosPage();
 		assertEquals(2, photos.adapter.getCount());
 		View newest = photos.adapter.getView(0, null, null);
+		assertEquals("20261201", ((TextView) newest.findViewById(R.id.gridTextView)).getText().toString());
 		assertEquals(2, ((GridView) newest.findViewById(R.id.GridView1)).getAdapter().getCount());
 		assertEquals(1, page(LocalVideoFrag.class).adapter.getCount());
 

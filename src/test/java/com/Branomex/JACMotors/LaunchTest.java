@@ -16,6 +16,7 @@ import com.Branomex.JACMotors.activity.SplashScreen;
 import com.Branomex.JACMotors.activity.TutorialActivity;
 import com.Branomex.JACMotors.util.TableDeviceInfoUtil;
 import com.Branomex.JACMotors.util.Utils;
+import com.Branomex.JACMotors.vo.DeviceListViewEntity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +51,16 @@ public class LaunchTest {
 		Phone.open(TutorialActivity.class);
 		assertEquals(phone.camera.ssid, new TableDeviceInfoUtil(Phone.app()).query().get(0).getSSID());
 		assertTrue(Utils.isDeviceConnect);
+	}
+
+	@Test
+	public void aStoredCameraWithNoSsidStillLetsTheSplashScreenGoOn() {
+		DeviceListViewEntity unnamed = new DeviceListViewEntity();
+		unnamed.setDeviceName("Old");
+		new TableDeviceInfoUtil(Phone.app()).insert(unnamed);
+		Phone.joinWifi(phone.camera.ssid);
+		Robolectric.buildActivity(SplashScreen.class).setup();
+		Phone.open(TutorialActivity.class);
 	}
 
 	@Test
@@ -111,6 +122,7 @@ public class LaunchTest {
 		assertTrue(phone.account.users.isEmpty());
 
 		assertTrue(RegisterActivity.isEmailValid("a.b-c@mail.example.org"));
+		assertTrue(RegisterActivity.isEmailValid("ana+car@mail.example.online"));
 		assertFalse(RegisterActivity.isEmailValid("a@b.c"));
 		assertFalse(RegisterActivity.validiate2(screen, "Ab1!"));
 		assertFalse(RegisterActivity.validiate2(screen, "abcdefg1"));

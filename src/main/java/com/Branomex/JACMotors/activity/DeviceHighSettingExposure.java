@@ -62,15 +62,14 @@ public class DeviceHighSettingExposure extends BaseActivity implements AdapterVi
 
 	/**
 	 * datalist is Commend's list itself, not a copy, so selection flags set here stay on those
-	 * shared items. Every item whose name equals currItemStr is marked.
+	 * shared items. Every item whose name equals currItemStr is marked, and
+	 * every other one cleared.
 	 */
 	public void initDataList() {
 		datalist = Commend.HS_Exposure;
 		for (int i = 0; i < datalist.size(); i++) {
 			GraphicItem item = datalist.get(i);
-			if (currItemStr.equals(item.getName())) {
-				item.setSelect(true);
-			}
+			item.setSelect(currItemStr.equals(item.getName()));
 		}
 	}
 

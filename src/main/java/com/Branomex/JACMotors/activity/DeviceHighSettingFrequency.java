@@ -62,15 +62,13 @@ public class DeviceHighSettingFrequency extends BaseActivity implements AdapterV
 
 	/**
 	 * datalist refers to Commend's own list, so selection flags written here persist on its items.
-	 * Any item named like currItemStr gets marked.
+	 * Any item named like currItemStr gets marked, and the others cleared.
 	 */
 	public void initDataList() {
 		datalist = Commend.HS_Ligntlv;
 		for (int i = 0; i < datalist.size(); i++) {
 			GraphicItem item = datalist.get(i);
-			if (currItemStr.equals(item.getName())) {
-				item.setSelect(true);
-			}
+			item.setSelect(currItemStr.equals(item.getName()));
 		}
 	}
 

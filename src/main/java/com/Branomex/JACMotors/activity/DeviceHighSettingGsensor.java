@@ -72,9 +72,7 @@ public class DeviceHighSettingGsensor extends BaseActivity implements AdapterVie
 		// These are Commend's lists themselves, so marks set here remain on the shared items.
 		for (int i = 0; i < datalist.size(); i++) {
 			GraphicItem item = datalist.get(i);
-			if (currItemStr.equals(item.getName())) {
-				item.setSelect(true);
-			}
+			item.setSelect(currItemStr.equals(item.getName()));
 		}
 	}
 

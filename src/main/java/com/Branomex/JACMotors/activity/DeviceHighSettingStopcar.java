@@ -71,9 +71,7 @@ public class DeviceHighSettingStopcar extends BaseActivity implements AdapterVie
 		// datalist is the shared Commend list, so the selection flags persist on its items.
 		for (int i = 0; i < datalist.size(); i++) {
 			GraphicItem item = datalist.get(i);
-			if (currItemStr.equals(item.getName())) {
-				item.setSelect(true);
-			}
+			item.setSelect(currItemStr.equals(item.getName()));
 		}
 	}
 

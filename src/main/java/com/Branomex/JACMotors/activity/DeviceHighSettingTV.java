@@ -61,15 +61,13 @@ public class DeviceHighSettingTV extends BaseActivity implements AdapterView.OnI
 
 	/**
 	 * This is Commend's list itself, so selection flags set here stay on those items. Each item
-	 * whose name equals currItemStr is marked.
+	 * whose name equals currItemStr is marked, and every other one cleared.
 	 */
 	public void initDataList() {
 		datalist = Commend.HS_TVtype;
 		for (int i = 0; i < datalist.size(); i++) {
 			GraphicItem item = datalist.get(i);
-			if (currItemStr.equals(item.getName())) {
-				item.setSelect(true);
-			}
+			item.setSelect(currItemStr.equals(item.getName()));
 		}
 	}
 

@@ -71,9 +71,7 @@ public class DeviceLanguage extends BaseActivity implements AdapterView.OnItemCl
 		// These are Commend's shared lists, so marks made here persist on their items.
 		for (int i = 0; i < datalist.size(); i++) {
 			GraphicItem item = datalist.get(i);
-			if (currItemStr.equals(item.getName())) {
-				item.setSelect(true);
-			}
+			item.setSelect(currItemStr.equals(item.getName()));
 		}
 	}
 

@@ -340,7 +340,7 @@ public class DeviceSearchActivity extends Activity {
 							DeviceSearchEntity de = new DeviceSearchEntity();
 							de.SSID = rs.SSID;
 							if(!"".equals(de.SSID)){
-								if (i == 0) {
+								if (list.isEmpty()) {
 									de.isSelect = true;
 									textView1.setText(de.SSID);
 								}
@@ -433,7 +433,7 @@ public class DeviceSearchActivity extends Activity {
 
 			try {
 				int i = 1;
-				while (true) {
+				while (!isFinishing()) {
 					i++;
 					String currSSID = WiFiUtil.getConnectedSSID(context);
 					Log.i("DeviceAdd", "currSSID:" + currSSID + ",ssid:" + ssid);
@@ -517,6 +517,7 @@ public class DeviceSearchActivity extends Activity {
 			
 			isCancer = 1;
 			if (isContinue) {
+				int tries = 0;
 				while (true) {
 					isCancer = 1;
 					String sResult = HttpUtils.submitGetData(HttpUtils.fileConnectDownload);
@@ -527,7 +528,10 @@ public class DeviceSearchActivity extends Activity {
 					int v = p.readStringXmlOut(xml);
 
 					Log.i("DeviceAdd", "---value:" + v);
-					if (v == -1) {
+					if (v == -1 && ++tries == 8) {
+						myHandler.sendEmptyMessage(2);
+						break;
+					} else if (v == -1) {
 						try {
 							Thread.sleep(500);
 						} catch (InterruptedException e) {

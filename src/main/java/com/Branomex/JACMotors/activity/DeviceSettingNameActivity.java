@@ -93,6 +93,7 @@ public class DeviceSettingNameActivity extends BaseActivity {
 	            InputMethodManager inputManager = 
 	                                       (InputMethodManager)nameText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 	            inputManager.showSoftInput(nameText, 0);
+	            timer.cancel();
 	        }
 	    }, 300);
 	}
@@ -200,7 +201,7 @@ public class DeviceSettingNameActivity extends BaseActivity {
 			}else{
 				me.what = 2;
 			}
-			handler.dispatchMessage(me);
+			handler.sendMessage(me);
 		}
 	}
 	

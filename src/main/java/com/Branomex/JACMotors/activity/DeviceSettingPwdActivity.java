@@ -104,6 +104,7 @@ public class DeviceSettingPwdActivity extends BaseActivity {
 	            InputMethodManager inputManager = 
 	                                       (InputMethodManager)newpwd.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 	            inputManager.showSoftInput(newpwd, 0);
+	            timer.cancel();
 	        }
 	    }, 300);
 	}
@@ -208,7 +209,7 @@ public class DeviceSettingPwdActivity extends BaseActivity {
 			}else{
 				me.what = 2;
 			}
-			handler.dispatchMessage(me);
+			handler.sendMessage(me);
 		}
 	}
 	

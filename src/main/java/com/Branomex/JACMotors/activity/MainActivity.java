@@ -624,7 +624,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			case KeyEvent.KEYCODE_BACK:
 				exitBy2Click();// 调用双击退出函数
 				break;
-			default:break;
+			default:
+				return super.onKeyDown(keyCode, event);
 		}
 		return supRetVal;
 	}

@@ -52,10 +52,9 @@ public class RegisterActivity extends Activity {
 	int count = 0, cnfrmcount = 0;
 	LinearLayout back;
 	/**
-	 * Static so it can be reached from outside. It is shown just before the request and hidden in
-	 * both the response and the error callback.
+	 * Shown just before the request and hidden in both the response and the error callback.
 	 */
-	public static ProgressWheel pb;
+	public ProgressWheel pb;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -187,8 +186,8 @@ public class RegisterActivity extends Activity {
 	}
 
 	public static boolean isEmailValid(String email) {
-		Pattern pattern = Pattern.compile("^[\\w\\.-]+"
-				+ "@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE);
+		Pattern pattern = Pattern.compile("^[\\w\\.+-]+"
+				+ "@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(email);
 		return matcher.matches();
 

@@ -135,6 +135,7 @@ public class SplashScreen extends Activity {
 			new Thread(new fileDownloadThead(isOnline, currSSID)).start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(1);
 		}
 	}
 

@@ -38,6 +38,9 @@ public class StartupActivity extends Activity implements IVideoDataCallCack {
 	 * 跳转主页面
 	 */
 	private void goMain() {
+		if (isFinishing()) {
+			return;
+		}
  		Bundle mBundle=new Bundle();  
         Intent intent = new Intent();  
         intent.setClass(StartupActivity.this, PlayerActivity.class);  

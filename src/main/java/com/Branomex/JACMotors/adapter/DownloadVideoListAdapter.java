@@ -262,14 +262,23 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 			holder.download_progress_layout.setVisibility(View.GONE);
 			view.setOnClickListener(null);
 		} else if (status == 1) {
+			holder.download_btn_img.setImageResource(R.drawable.ic_download_video_on);
+			holder.download_alreay_text.setVisibility(View.GONE);
+			holder.download_progress_layout.setVisibility(View.VISIBLE);
+			holder.download_progress_text.setText(entity.getDownProgress() + "%");
+			holder.download_progressbar.setProgress(entity.getDownProgress());
 			view.setOnClickListener(null);
 		} else if (status == 2) {
 			holder.download_btn_img.setImageResource(R.drawable.stop_btn_img);
 			holder.download_alreay_text.setVisibility(View.GONE);
 			holder.download_progress_layout.setVisibility(View.VISIBLE);
+			holder.download_progress_text.setText(entity.getDownProgress() + "%");
+			holder.download_progressbar.setProgress(entity.getDownProgress());
 			view.setOnClickListener(null);
 		} else if (status == 4) {
+			holder.download_alreay_text.setVisibility(View.VISIBLE);
 			holder.download_alreay_text.setText(R.string.waitdownload);
+			holder.download_progress_layout.setVisibility(View.GONE);
 			holder.download_btn_img.setImageResource(R.drawable.stop_btn_img);
 			view.setOnClickListener(null);
 

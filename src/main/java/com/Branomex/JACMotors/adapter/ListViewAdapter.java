@@ -172,6 +172,7 @@ public class ListViewAdapter extends BaseAdapter{
 			}
 		}
 		Log.e("date", ""+le.getDate());
+		holder.textView.setText(le.getDate());
 		return convertView;
 	}
 	public class ViewHolder{

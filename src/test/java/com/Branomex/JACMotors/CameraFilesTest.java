@@ -156,6 +156,14 @@ public class CameraFilesTest {
 	}
 
 	@Test
+	public void aRecreatedScreenListsTheCardAgain() {
+		ActivityController<DownLoadFileActivity> screen = filesScreen(false);
+		files(screen);
+		screen.recreate();
+		assertEquals(4, page(files(screen), DownLoadImageFrag.class).adapter.getCount());
+	}
+
+	@Test
 	public void leavingAfterRecordingWasStoppedStartsItAgain() {
 		ActivityController<DownLoadFileActivity> screen = filesScreen(true);
 		files(screen);

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import com.Branomex.JACMotors.activity.ImagePagerActivity;
 import com.Branomex.JACMotors.activity.MainActivity;
+import com.Branomex.JACMotors.fragment.Fragment2;
 import com.Branomex.JACMotors.fragment.LocalImageFrag;
 import com.Branomex.JACMotors.fragment.LocalVideoFrag;
 import com.Branomex.JACMotors.util.Commend;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
@@ -89,6 +93,10 @@ public class GalleryTest {
 		return photos.adapter.getView(position, null, null).findViewById(R.id.GridView1);
 	}
 
+	private GridView videoGroup() {
+		return page(LocalVideoFrag.class).adapter.getView(0, null, null).findViewById(R.id.GridView1);
+	}
+
 
 	@Test
 	public void pagesListTheSavedFilesByDateAndOpenThem() {
@@ -108,7 +116,7 @@ public class GalleryTest {
 		ViewPager shown = (ViewPager) ((ViewGroup) pager.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(1, shown.getCurrentItem());
 
-		GridView videos = page(LocalVideoFrag.class).adapter.getView(0, null, null).findViewById(R.id.GridView1);
+		GridView videos = videoGroup();
 		ImageView badge = videos.getAdapter().getView(0, null, videos).findViewById(R.id.video_file_type_img);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertNotNull(badge.getDrawable());
@@ -116,6 +124,39 @@ public class GalleryTest {
 		Intent play = Phone.nextScreen();
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertEquals("video/*", play.getType());
+
+		// The thumbnails are made in the background, in turn: a video with none stays on the phone.
+		boolean[] made = new boolean[1];
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> made[0] = true);
+		Phone.waitFor("the thumbnails", () -> made[0]);
+		assertTrue(new File(FileUtil.VIDEO_FILE_PATH + VIDEO).exists());
+	}
+
+	@Test
+	public void filesWithShortNamesAreListedWithTheOthers() throws Exception {
+		save(FileUtil.IMAGE_FILE_PATH, "a.jpg");
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.found_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, photosPage().adapter.getCount());
+	}
+
+	@Test
+	public void aRecreatedMainScreenKeepsAWorkingGallery() {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		screen.get().findViewById(R.id.found_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.recreate();
+		main = screen.get();
+		main.findViewById(R.id.found_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		LocalImageFrag photos = photosPage();
+		main.onOptionsItemSelected(new RoboMenuItem(R.id.action_photo_select));
+		group(photos, 0).performItemClick(null, 0, 0);
+		((ViewPager) main.findViewById(R.id.pagersssss)).setCurrentItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Commend.deleteFileList.isEmpty());
+		assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof Fragment2).count());
 	}
 
 	@Test
@@ -183,6 +224,20 @@ public class GalleryTest {
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				shadowOf(main.getContentResolver()).getInsertStatements().get(0).getUri());
 		assertEquals("Guardado no dispositivo", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void savedVideosLeaveTheSelectionSoDeleteKeepsThem() {
+		photosPage();
+		((ViewPager) main.findViewById(R.id.pagersssss)).setCurrentItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		main.onOptionsItemSelected(new RoboMenuItem(R.id.action_photo_select));
+		videoGroup().performItemClick(null, 0, 0);
+		main.onOptionsItemSelected(new RoboMenuItem(R.id.action_select_download));
+		Phone.confirm();
+		page(LocalVideoFrag.class).deleteBtn.performClick();
+		assertEquals(Phone.app().getString(R.string.unselect_file), Phone.toast());
+		assertTrue(new File(FileUtil.VIDEO_FILE_PATH + VIDEO).exists());
 	}
 
 	@Test

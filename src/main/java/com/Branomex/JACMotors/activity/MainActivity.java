@@ -95,7 +95,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tabs are built anew with this screen's handler, so none is restored without it.
+		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 		Log.i(TAG, "-------------onCreate---------------");
 		context=MainActivity.this;

@@ -19,7 +19,7 @@ public class Basefragmentforphotoopen extends Fragment {
 	static String ds2;
 	int position;
 	public static int y;
-	public static ImageView img;
+	public ImageView img;
 	TextView title;
    @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

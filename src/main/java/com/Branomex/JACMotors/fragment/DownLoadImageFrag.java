@@ -45,7 +45,7 @@ import x1.Studio.Xml.ParseXml;
 public class DownLoadImageFrag extends Fragment {
 
 	public View view;
-	public static Context context;
+	public Context context;
 	public ProgressDialog dialog;
 	public ArrayList<String> selectItem;
 	public ArrayList<SDCardFileEntity> imageList;
@@ -207,13 +207,15 @@ public class DownLoadImageFrag extends Fragment {
 		private int result = -1;
 		private int succFlag = -1;
 		private ArrayList<String> deleteFailList = new ArrayList<String>();
+		/** The selection when the delete starts; taps meanwhile change selectItem, not this. */
+		private ArrayList<String> chosen = new ArrayList<String>(selectItem);
 
 		@Override
 		public void run() {
 			Looper.prepare();
 			// 发送删除一个文件的命令
-			for (int i = 0; i < selectItem.size(); i++) {
-				String index = selectItem.get(i);
+			for (int i = 0; i < chosen.size(); i++) {
+				String index = chosen.get(i);
 
 				SDCardFileEntity en = imageList.get(Integer.valueOf(index));
 				// Backslashes become %5c, the URL escape for '\', before the path fills the
@@ -232,7 +234,7 @@ public class DownLoadImageFrag extends Fragment {
 			}
 
 			
-		if (deleteFailList.size() == selectItem.size()) {
+		if (deleteFailList.size() == chosen.size()) {
 				imageFragFHandler.sendEmptyMessage(11);
 			} else if (succFlag == 0) {
 				// Keeps unselected items and selected items whose delete failed. Example: 4 items,
@@ -240,7 +242,7 @@ public class DownLoadImageFrag extends Fragment {
 				ArrayList<SDCardFileEntity> newlist = new ArrayList<SDCardFileEntity>();
 				for (int i = 0; i < imageList.size(); i++) {
 					SDCardFileEntity en = imageList.get(i);
-					if (selectItem.contains(String.valueOf(i))) {
+					if (chosen.contains(String.valueOf(i))) {
 						if (deleteFailList.contains(String.valueOf(i))) {
 							newlist.add(en);
 						}
@@ -248,13 +250,12 @@ public class DownLoadImageFrag extends Fragment {
 						newlist.add(en);
 					}
 				}
-				imageList = newlist;
 				Message me = new Message();
 				me.what = 3;
+				me.obj = newlist;
+				// The handler takes the new list and empties selectItem, which holds positions in
+				// the old list.
 				imageFragFHandler.sendMessage(me);
-				// selectItem holds positions in the old list, so it must be emptied once imageList
-				// is replaced.
-				selectItem.clear();
 			}
 
 		}
@@ -409,21 +410,24 @@ public class DownLoadImageFrag extends Fragment {
 
 	/**
 	 * Copies in 8192-byte chunks. len is the running byte total used only for logging, and both
-	 * streams are closed after the loop.
+	 * streams are closed after the loop, also when it fails.
 	 */
 	public void inputstreamtofile(InputStream ins, File file) throws Exception {
 		OutputStream os = new FileOutputStream(file);
 		int bytesRead = 0;
 		int len = 0;
 		byte[] buffer = new byte[8192];
-		while ((bytesRead = ins.read(buffer, 0, 8192)) != -1) {
-			len += bytesRead;
-			Log.i("DownLoadImageHandler", len + "");
-			os.write(buffer, 0, bytesRead);
+		try {
+			while ((bytesRead = ins.read(buffer, 0, 8192)) != -1) {
+				len += bytesRead;
+				Log.i("DownLoadImageHandler", len + "");
+				os.write(buffer, 0, bytesRead);
 
+			}
+		} finally {
+			os.close();
+			ins.close();
 		}
-		os.close();
-		ins.close();
 	}
 
 	
@@ -456,6 +460,8 @@ public class DownLoadImageFrag extends Fragment {
 				ListItemChange(agr1);
 				break;
 			case 3:// 删除成功
+				imageList = (ArrayList<SDCardFileEntity>) msg.obj;
+				selectItem.clear();
 				adapter.listViewdatas = imageList;
 				for (int i = 0; i < imageList.size(); i++) {
 					SDCardFileEntity en = imageList.get(i);

@@ -47,7 +47,7 @@ public class DownLoadLockedFrag extends Fragment {
 	public ListView listview;
 	public ArrayList<SDCardFileEntity> localList;
 	public View view;
-	public static Context context;
+	public Context context;
 	public DownloadLocalListAdapter adapter;
 	public  DownLoadImageHandler imageFragFHandler;
 	/**
@@ -283,6 +283,8 @@ public class DownLoadLockedFrag extends Fragment {
 				ListItemChange(agr1);
 				break;
 			case 3:
+				localList=(ArrayList<SDCardFileEntity>) msg.obj;
+				selectItem.clear();
 				adapter.listViewdatas=localList;
 				notifyDataSetChange();
 				adapter.initIndexMap();
@@ -347,12 +349,15 @@ public class DownLoadLockedFrag extends Fragment {
 	 */   
 	class deleteThread extends Thread {
 		private int result=-1;
+		private ArrayList<String> deleteFailList = new ArrayList<String>();
+		/** The selection when the delete starts; taps meanwhile change selectItem, not this. */
+		private ArrayList<String> chosen = new ArrayList<String>(selectItem);
 		public void run() {
 			// This gives the worker thread its own Looper; the messages still run on the thread
 			// that created imageFragFHandler in onCreateView.
 			Looper.prepare();
-			for(int i=0;i<selectItem.size();i++){
-				String index=selectItem.get(i);
+			for(int i=0;i<chosen.size();i++){
+				String index=chosen.get(i);
 				SDCardFileEntity en=localList.get(Integer.valueOf(index));
 				// Backslashes in the device path become %5c before the path replaces the
 				// FileNameXXX placeholder in the delete URL template.
@@ -363,25 +368,27 @@ public class DownLoadLockedFrag extends Fragment {
 				// result is overwritten for each selected file, so the branch below acts on the
 				// reply for the last file only.
 				result=p.readStringXmlOut(xml);
+				if(result!=0){
+					deleteFailList.add(index);
+				}
 			}
-			// On 0, every selected position is dropped from a new list; -4 shows the
-			// protected-file notice and any other value shows the delete failure.
+			// On 0, every selected position the camera deleted is dropped from a new list; -4
+			// shows the protected-file notice and any other value shows the delete failure.
 			if(result==0){
 				ArrayList<SDCardFileEntity> newlist=new  ArrayList<SDCardFileEntity>();
 				for(int i=0;i<localList.size();i++){
 					SDCardFileEntity en=localList.get(i);
-					if(!selectItem.contains(String.valueOf(i))){
+					if(!chosen.contains(String.valueOf(i)) || deleteFailList.contains(String.valueOf(i))){
 						newlist.add(en);
 					}
 					
 				}
-				localList=newlist;
 				Message me=new Message();
 				me.what=3;
+				me.obj=newlist;
+				// The handler takes the new list and clears selectItem, whose positions are the
+				// old list's, then points the adapter at it and rebuilds its index map.
 				imageFragFHandler.sendMessage(me);
-				// selectItem is cleared only after message 3 is posted; the handler then points
-				// the adapter at the new localList and rebuilds its index map.
-				selectItem.clear();
 			}else if(result==-4){
 				imageFragFHandler.sendEmptyMessage(11);
 			}else{
@@ -393,20 +400,23 @@ public class DownLoadLockedFrag extends Fragment {
 	}
 	/**
 	 * Copies in 8192-byte chunks until read returns -1; both streams, the caller's input too, are
-	 * closed at the end.
+	 * closed at the end, also when the copy fails.
 	 */
 	public void inputstreamtofile(InputStream ins ,File file) throws Exception{
 		OutputStream os = new FileOutputStream(file);
 		int bytesRead = 0;
 		int length=0;
 		byte[] buffer = new byte[8192];
-		while ((bytesRead = ins.read(buffer, 0, 8192)) != -1) {
-			length+=bytesRead;
-			Log.i("DownLoadImageHandler", length+"");
-		    os.write(buffer, 0, bytesRead);
+		try {
+			while ((bytesRead = ins.read(buffer, 0, 8192)) != -1) {
+				length+=bytesRead;
+				Log.i("DownLoadImageHandler", length+"");
+			    os.write(buffer, 0, bytesRead);
+			}
+		} finally {
+			os.close();
+			ins.close();
 		}
-		os.close();
-		ins.close();
 	}
 	
 	

@@ -204,14 +204,23 @@ public class LocalImageFrag extends Fragment{
     }
     
     /**
-     * Loads a thumbnail for every item off the UI thread and stores it on the entity.
+     * Loads a thumbnail for every item off the UI thread and stores it on the entity, from the
+     * groups as they stand when the task is made.
      */
     class AsyncLoadedImage extends AsyncTask<Object, Object, Object> {
-    	
+        private ArrayList<PhotoListViewEntity> groups = new ArrayList<PhotoListViewEntity>();
+        {
+            for (PhotoListViewEntity le : listViewdatas) {
+                PhotoListViewEntity copy = new PhotoListViewEntity();
+                copy.setGridviewdatas(new ArrayList<BitmapEntity>(le.getGridviewdatas()));
+                groups.add(copy);
+            }
+        }
+
         @Override
         protected Object doInBackground(Object... params) {
-            for(int i=0; i<listViewdatas.size(); i++){
-            	PhotoListViewEntity le = listViewdatas.get(i);
+            for(int i=0; i<groups.size(); i++){
+            	PhotoListViewEntity le = groups.get(i);
             	ArrayList<BitmapEntity> bii = le.getGridviewdatas();
             	for(int j=0; j<bii.size(); j++){
             		BitmapEntity be = bii.get(j);
@@ -254,9 +263,9 @@ public class LocalImageFrag extends Fragment{
                 String filePath=files[i].getAbsolutePath();
                 // The group key is the first 8 characters of the name once underscores are
                 // removed, so "20190315_1200.jpg" becomes "201903151200.jpg" and groups under
-                // "20190315". A name shorter than 8 characters after removal makes substring
-                // throw.
-                String date = fileName.replace("_", "").substring(0, 8);
+                // "20190315". A name shorter than 8 characters after removal is its own key.
+                String date = fileName.replace("_", "");
+                date = date.substring(0, Math.min(8, date.length()));
                 ArrayList<BitmapEntity> temp=map.get(date);
                 if(temp==null){
                     temp=new ArrayList<BitmapEntity>();
@@ -367,6 +376,8 @@ public class LocalImageFrag extends Fragment{
                                   // deleted.
                                   if (flag) {
                                       util.delete("localname", Commend.deleteFileList.get(i2));
+                                  } else {
+                                      Commend.deleteFileList.remove(i2--);
                                   }
                               }
                               // refresh the listview without the deleted files
@@ -467,8 +478,8 @@ public class LocalImageFrag extends Fragment{
     }
     
   /**
-   * Clears the selection state like setCancer, but leaves the menu visibility and the shared
-   * selection list unchanged, then confirms the save.
+   * Clears the selection state and the shared selection list like setCancer, but leaves the menu
+   * visibility unchanged, then confirms the save.
    */
   private void updatelist(){
 	    for (int i = 0; i < listViewdatas.size(); i++) {
@@ -484,6 +495,7 @@ public class LocalImageFrag extends Fragment{
 	    		be.setSelectFlag(false);
 	    	}
 	    }
+	  Commend.deleteFileList.clear();
 	  Toast.makeText(context, "Guardado no dispositivo",
               Toast.LENGTH_SHORT).show(); 
   }
@@ -520,6 +532,8 @@ public class LocalImageFrag extends Fragment{
                         boolean flag = f.delete();
                         if (flag) {
                         	util.delete("localname", Commend.deleteFileList.get(i2));
+                        } else {
+                        	Commend.deleteFileList.remove(i2--);
                         }
                     }
                     // refresh the listview without the deleted files

@@ -216,10 +216,11 @@ public class LocalVideoFrag extends Fragment{
 				for(int i=0; i<files.length; i++){
 					String fileName = files[i].getName();
 					String filePath = files[i].getAbsolutePath();
-					// The key is the first 7 characters after underscores are removed;
-					// "12_345678.mp4" gives "1234567". A shorter name throws, and the catch ends
-					// the whole loop, so later files are not listed.
-					String date = fileName.replace("_", "").substring(0, 7);
+					// The key is the first 8 characters after underscores are removed, the day of
+					// a yyyyMMdd name: "12_345678.mp4" gives "12345678". A shorter name is its
+					// own key.
+					String date = fileName.replace("_", "");
+					date = date.substring(0, Math.min(8, date.length()));
 					
 					ArrayList<BitmapEntity> temp = map.get(date);
 					if(temp ==null){
@@ -302,7 +303,7 @@ public class LocalVideoFrag extends Fragment{
 	}
 
 	/**
-	 * Clears the selection flags and shows a toast. Commend.deleteFileList is not cleared here.
+	 * Clears the selection flags and Commend.deleteFileList and shows a toast.
 	 */
 	private void updatelist(){
 		for(int i =0;i<listViewdatas.size();i++){
@@ -320,6 +321,7 @@ public class LocalVideoFrag extends Fragment{
 			}
 		}
 
+		Commend.deleteFileList.clear();
 		Toast.makeText(context,"Guardado no dispositivo",Toast.LENGTH_SHORT).show();
 
 	}
@@ -380,11 +382,13 @@ public class LocalVideoFrag extends Fragment{
 										Log.i("info",rootPath + Commend.deleteFileList.get(j));
 										f = new File(rootPath+ Commend.deleteFileList.get(j));
 										// The database row is removed only when the file was
-										// really deleted, but deleteUpdate still drops every
-										// selected name from the list.
+										// really deleted; a file that was not leaves the
+										// selection, so deleteUpdate keeps it listed.
 										flag = f.delete();
 										if(flag)
                                             infoUtil.delete("localname",Commend.deleteFileList.get(j));
+										else
+											Commend.deleteFileList.remove(j--);
 									}
 									deleteUpdate();
 								}
@@ -393,24 +397,29 @@ public class LocalVideoFrag extends Fragment{
 	}
 
 	/**
-	 * Reads listViewdatas from a background thread. A file with no thumbnail is deleted from disk
-	 * but its entry stays in the list.
+	 * Makes the thumbnails on a background thread, from the groups as they stand when the task is
+	 * made. A file with no thumbnail keeps its entry, with no picture.
 	 */
 	class AsyncLoadedImage extends AsyncTask<Object,Object,Object>{
+		private ArrayList<PhotoListViewEntity> groups = new ArrayList<PhotoListViewEntity>();
+		{
+			for (PhotoListViewEntity le : listViewdatas) {
+				PhotoListViewEntity copy = new PhotoListViewEntity();
+				copy.setGridviewdatas(new ArrayList<BitmapEntity>(le.getGridviewdatas()));
+				groups.add(copy);
+			}
+		}
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			for(int i=0; i< listViewdatas.size();i++){
-				PhotoListViewEntity le = listViewdatas.get(i);
+			for(int i=0; i< groups.size();i++){
+				PhotoListViewEntity le = groups.get(i);
 				ArrayList<BitmapEntity> bii = le.getGridviewdatas();
 				for(int j=0; j<bii.size();j++){
 					BitmapEntity be = bii.get(j);
 					String path = be.getFilePath();
 					Bitmap bms = BitmapUtil.getVideoThumbnail(path,imageWeight,imageWeight,3);
-					if(bms==null){
-						File af = new File(path);
-						af.delete();
-					}else{
+					if(bms!=null){
 						be.setBitmap(bms);
 						// Each thumbnail triggers onProgressUpdate, which refreshes the list on
 						// the UI thread.
@@ -470,6 +479,8 @@ public class LocalVideoFrag extends Fragment{
 											flag = f.delete();
 											if(flag)
                                                 infoUtil.delete("localname",Commend.deleteFileList.get(j));
+											else
+												Commend.deleteFileList.remove(j--);
 										}
 										deleteUpdate();
 									}}).show();

@@ -16,7 +16,11 @@ import com.Branomex.JACMotors.fragment.DownLoadImageFrag;
 import com.Branomex.JACMotors.fragment.DownLoadLockedFrag;
 import com.Branomex.JACMotors.fragment.DownLoadVideoFrag;
 import com.Branomex.JACMotors.util.Commend;
+import com.Branomex.JACMotors.util.DownloadManager1;
+import com.Branomex.JACMotors.util.DownloadManager2;
+import com.Branomex.JACMotors.util.DownloadManager3;
 import com.Branomex.JACMotors.util.FileUtil;
+import com.Branomex.JACMotors.util.HttpUtils;
 import com.Branomex.JACMotors.util.OneKeyDownloadThread;
 import com.Branomex.JACMotors.util.TableDownloadFileInfoUtil;
 import com.Branomex.JACMotors.vo.SDCardFileEntity;
@@ -28,10 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraFilesTest {
@@ -42,6 +48,7 @@ public class CameraFilesTest {
 		phone = new Phone();
 		Phone.joinWifi(phone.camera.ssid);
 		Phone.emptyFolders();
+		OneKeyDownloadThread.ingFiles.clear();
 	}
 
 	@After
@@ -68,6 +75,10 @@ public class CameraFilesTest {
 
 	private static <T> T page(DownLoadFileActivity screen, Class<T> kind) {
 		return Phone.fragment(screen, kind);
+	}
+
+	private static void tapDownload(DownLoadImageFrag page, int row) {
+		page.adapter.getView(row, null, page.listview).findViewById(R.id.download_btn_img).performClick();
 	}
 
 	private static File[] saved(String folder) {
@@ -142,6 +153,71 @@ public class CameraFilesTest {
 	}
 
 	@Test
+	public void aPhotoThatFailedDownloadsInFullWhenTriedAgain() throws Exception {
+		DownLoadImageFrag photos = page(files(false), DownLoadImageFrag.class);
+		SDCardFileEntity photo = photos.imageList.get(0);
+		phone.camera.stop();
+		tapDownload(photos, 0);
+		Phone.waitFor("the failure", () -> photo.getDownloadStatus() == 0);
+		phone.restartCamera();
+		tapDownload(photos, 0);
+		Phone.waitFor("the photo", () -> photo.getDownloadStatus() == 3);
+		assertArrayEquals(Files.readAllBytes(phone.camera.file(photo.getPath()).toPath()),
+				Files.readAllBytes(new File(FileUtil.IMAGE_FILE_PATH + photo.getLocalname()).toPath()));
+	}
+
+	@Test
+	public void aQueuedPhotoCancelledBeforeAStopAllLeavesTheQueueIdle() throws Exception {
+		phone.camera.chunkPauseMillis = 40;
+		Files.write(new File(phone.camera.card, "CARDV/PHOTO/2026_1201_070000_000.JPG").toPath(), new byte[1 << 20]);
+		DownLoadImageFrag photos = page(files(false), DownLoadImageFrag.class);
+		SDCardFileEntity big = photos.imageList.get(0);
+		assertEquals("2026_1201_070000_000.JPG", big.getName());
+		tapDownload(photos, 0);
+		Phone.waitFor("the transfer", () -> big.getDownloadStatus() == 2);
+		tapDownload(photos, 1);
+		tapDownload(photos, 1);
+		assertEquals(0, photos.imageList.get(1).getDownloadStatus());
+		DownloadManager1.shutDownAll = true;
+		Phone.waitFor("the stop", () -> big.getDownloadStatus() == 0);
+		phone.camera.chunkPauseMillis = 0;
+		tapDownload(photos, 1);
+		Phone.waitFor("the next photo", () -> photos.imageList.get(1).getDownloadStatus() == 3);
+		assertFalse(DownloadManager1.isDownloading);
+	}
+
+	@Test
+	public void videoDownloadsAfterAMissingStreamAndAStopAll() throws Exception {
+		DownLoadVideoFrag videos = page(files(false), DownLoadVideoFrag.class);
+		SDCardFileEntity video = videos.imageList.get(0);
+		phone.camera.stop();
+		tapDownload(videos, 0);
+		Phone.waitFor("the failure", () -> video.getDownloadStatus() == 0);
+		DownloadManager2.getInstance().stopAllDownloadTask();
+		phone.restartCamera();
+		tapDownload(videos, 0);
+		Phone.waitFor("the video", () -> video.getDownloadStatus() == 3);
+	}
+
+	@Test
+	public void aLockedFileDownloadsOnAPhoneWithADecimalCommaAfterAStopAll() {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(new Locale("pt", "BR"));
+		try {
+			// The manager is made on this phone, as in a new run of the app.
+			ReflectionHelpers.setStaticField(DownloadManager3.class, "instance", null);
+			DownloadManager3.getInstance().stopAllDownloadTask();
+			DownLoadLockedFrag locked = page(files(false), DownLoadLockedFrag.class);
+			SDCardFileEntity file = locked.localList.get(0);
+			locked.adapter.getView(0, null, locked.listview).findViewById(R.id.download_btn_img).performClick();
+			Phone.waitFor("the locked file", () -> file.getDownloadStatus() == 3);
+			assertEquals(phone.camera.file(file.getPath()).length(), new File(FileUtil.LOCAL_FILE_PATH + file.getLocalname()).length());
+		} finally {
+			Locale.setDefault(before);
+		}
+	}
+
+	@Test
 	public void deleteAsksThenRemovesTheFileFromTheCard() {
 		DownLoadFileActivity screen = files(false);
 		DownLoadImageFrag photos = page(screen, DownLoadImageFrag.class);
@@ -187,5 +263,17 @@ public class CameraFilesTest {
 		new OneKeyDownloadThread(Phone.app(), true).run();
 		assertEquals(3, saved(FileUtil.IMAGE_FILE_PATH).length);
 		assertEquals(3, new TableDownloadFileInfoUtil(Phone.app()).queryOneKey().size());
+	}
+
+	@Test
+	public void oneKeyPhotosThatFailedAreFetchedNextTime() throws Exception {
+		String folder = HttpUtils.submitGetData(HttpUtils.oneKeyFile);
+		String list = HttpUtils.submitGetData(HttpUtils.FileList);
+		phone.camera.stop();
+		new OneKeyDownloadThread(Phone.app(), false, folder, list).run();
+		assertEquals(0, saved(FileUtil.IMAGE_FILE_PATH).length);
+		phone.restartCamera();
+		new OneKeyDownloadThread(Phone.app(), false).run();
+		assertEquals(2, saved(FileUtil.IMAGE_FILE_PATH).length);
 	}
 }

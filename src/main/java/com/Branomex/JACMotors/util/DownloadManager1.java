@@ -56,7 +56,7 @@ public class DownloadManager1 implements DownloadQueue {
 	//下载任务列表
 	private ArrayList<DownloadTask>	  taskList;
 	
-	private boolean		downloadflag	= 	false;
+	private volatile boolean		downloadflag	= 	false;
 	private String 		control			=	"";		//下载状态同步标识
 	private boolean 	suspend			=	false;		//下载状态同步标识
 	public  ArrayList<DownloadFile>	  errorFiles;//下载错误的文件
@@ -126,12 +126,12 @@ public class DownloadManager1 implements DownloadQueue {
 	public void stopIngDownload()
 	{
 		 // This flag is shared by all tasks. The running transfer stops after its next read, and
-		 // the flag is reset once that task has cleaned up.
-		 downloadflag	=	true;	
+		 // the flag is reset once that task has cleaned up; with none running it is not set.
+		 if(isDownloading)
+			 downloadflag	=	true;	
 	}
 	/**
-	 * The pool is not recreated, so later startDownload calls on this instance are rejected with
-	 * RejectedExecutionException.
+	 * A new pool takes the startDownload calls that come later.
 	 */
 	public void stopAllDownloadTask(){
 		
@@ -142,6 +142,7 @@ public class DownloadManager1 implements DownloadQueue {
 		 
 		}
 		executorService.shutdownNow();
+		executorService = Executors.newFixedThreadPool(1);
 		
 	}
 	
@@ -174,7 +175,7 @@ public class DownloadManager1 implements DownloadQueue {
 		 */
 		public void update(DownloadFile dfile){
 			Message message = mHandler.obtainMessage();
-			if((dfile.totalSize==dfile.downloadSize)){
+			if(dfile.downloadSize==100){
 				dfile.downloadState	=	DownloadManager1.DOWNLOAD_STATE_FINISH;	
 				}
 			message.obj = dfile;
@@ -198,10 +199,13 @@ public class DownloadManager1 implements DownloadQueue {
 						 isDownloading=false;
 						 shutDownAll=false;
 					 }
-					downloadFile.downloadState		=	DownloadManager1.DOWNLOAD_STATE_NORMAL;
-					downloadFile.downloadSize		=	0;
-					update(downloadFile);
-					downloadFiles.remove(downloadFile.downloadID);
+					if(downloadFile!=null)
+					{
+						downloadFile.downloadState		=	DownloadManager1.DOWNLOAD_STATE_NORMAL;
+						downloadFile.downloadSize		=	0;
+						update(downloadFile);
+						downloadFiles.remove(downloadFile.downloadID);
+					}
 					taskList.remove(this);
 				}// 是否已经下载过了
 				else if(downloadFile!=null)
@@ -227,8 +231,8 @@ public class DownloadManager1 implements DownloadQueue {
 					else
 					 {
 						// The key goes into the shared set before streaming, so a later request
-						// for the same filename+time is reported finished, not fetched again.
-						// Nothing here removes it.
+						// for the same filename+time is reported finished, not fetched again. A
+						// cancelled or failed transfer removes it.
 						OneKeyDownloadThread.ingFiles.add(downloadFile.filename+downloadFile.time);
 					    Log.i("DownloadManager","download......"+downloadFile.filename);
 					    downloadFile.downloadState=DownloadManager1.DOWNLOAD_STATE_DOWNLOADING;
@@ -236,8 +240,8 @@ public class DownloadManager1 implements DownloadQueue {
 					    
 					    //如果没下载下载该文件
 					    String filePath=downloadFile.filepath;	
-						// A filepath shorter than three characters throws here, and only the outer
-						// catch logs it.
+						// A filepath shorter than three characters throws here, and the outer
+						// catch resets the entry.
 						filePath=filePath.substring(3, filePath.length());
 						filePath=filePath.replace("\\", "/");
 							
@@ -260,7 +264,8 @@ public class DownloadManager1 implements DownloadQueue {
 							  Log.i("DownLoadImageHandler","create:"+f);
 						     }
 						// The extension starts at the first dot: "a.b.jpg" gives ".b.jpg". A name
-						// with no dot throws here, outside the inner try.
+						// with no dot throws here, outside the inner try, and the outer catch
+						// resets the entry.
 						String ends= downloadFile.filename.substring(downloadFile.filename.indexOf("."));
 						Random rn = new Random();    
 						// num is 1000 to 9998, giving names like yyyyMMddHHmmss_1234.jpg.
@@ -329,6 +334,8 @@ public class DownloadManager1 implements DownloadQueue {
 									input.close();
 								boolean dd=file.delete();
 								Log.i("\u00cf\u00c2\u00ddd\u0088D\u00c6\u00ac","Cancer result:"+dd);
+								downloadFile.localname=null;
+								OneKeyDownloadThread.ingFiles.remove(downloadFile.filename+downloadFile.time);
 								downloadFile.downloadState		=	DownloadManager1.DOWNLOAD_STATE_NORMAL;
 								downloadFile.downloadSize		=	0;
 								update(downloadFile);
@@ -364,6 +371,8 @@ public class DownloadManager1 implements DownloadQueue {
 						if(!dd)
 							  file.delete();
 						Log.i("\u00cf\u00c2\u00ddd\u0088D\u00c6\u00ac","Exception Cancer result:"+dd);
+						downloadFile.localname=null;
+						OneKeyDownloadThread.ingFiles.remove(downloadFile.filename+downloadFile.time);
 						downloadFile.downloadState		=	DownloadManager1.DOWNLOAD_STATE_NORMAL;
 						downloadFile.downloadSize		=	0;
 						update(downloadFile);
@@ -379,9 +388,25 @@ public class DownloadManager1 implements DownloadQueue {
 				  }else
 					  taskList.remove(this);
 			} catch (Exception e) {
-			// Failures outside the inner try, such as a missing extension, are only logged, and
-			// the file's state is not reset.
+			// Failures outside the inner try, such as a missing extension, reset the entry and
+			// leave the queue like a failed transfer.
 			Log.i("\u00cf\u00c2\u00ddd\u0088D\u00c6\u00ac","Exception:"+e.getMessage());
+			DownloadFile downloadFile	=	downloadFiles.get(downloadId);
+			if(downloadFile!=null)
+			{
+				OneKeyDownloadThread.ingFiles.remove(downloadFile.filename+downloadFile.time);
+				downloadFile.localname=null;
+				downloadFile.downloadState		=	DownloadManager1.DOWNLOAD_STATE_NORMAL;
+				downloadFile.downloadSize		=	0;
+				update(downloadFile);
+				downloadFiles.remove(downloadId);
+			}
+			if(taskList.size()==1)
+			{
+				isDownloading=false;
+				shutDownAll=false;
+			}
+			taskList.remove(this);
 			}			
 		}		
 	}

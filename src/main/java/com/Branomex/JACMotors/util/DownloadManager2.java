@@ -57,7 +57,7 @@ public class DownloadManager2 implements DownloadQueue {
 	//下载任务列表
 	private ArrayList<DownloadTask>	  taskList;
 	
-	private boolean		downloadflag	= 	false;
+	private volatile boolean		downloadflag	= 	false;
 	private String 		control			=	"";		//下载状态同步标识
 	private boolean 	suspend			=	false;		//下载状态同步标识
 	//线程池
@@ -122,8 +122,9 @@ public class DownloadManager2 implements DownloadQueue {
 	public void stopIngDownload()
 	{
 		 // This flag is shared by all tasks. The running transfer stops after its next read and
-		 // then resets it.
-		 downloadflag	=	true;	
+		 // then resets it; with none running it is not set.
+		 if(isDownloading)
+			 downloadflag	=	true;	
 	}
 	public void stopAllDownloadTask(){
 		
@@ -132,8 +133,9 @@ public class DownloadManager2 implements DownloadQueue {
 			DownloadTask  downloadTask=	taskList.remove(0);
 		    downloadTask.stopTask();
 		}
-		// The pool is not recreated, so later startDownload calls on this instance are rejected.
+		// A new pool takes the startDownload calls that come later.
 		executorService.shutdownNow();
+		executorService = Executors.newFixedThreadPool(1);
 		
 	}
 	
@@ -163,7 +165,7 @@ public class DownloadManager2 implements DownloadQueue {
 		 */
 		public void update(DownloadFile dfile){
 			Message message = mHandler.obtainMessage();
-			if((dfile.totalSize==dfile.downloadSize)){
+			if(dfile.downloadSize==100){
 				dfile.downloadState	=	DownloadManager2.DOWNLOAD_STATE_FINISH;	
 				}
 			message.obj = dfile;
@@ -188,10 +190,13 @@ public class DownloadManager2 implements DownloadQueue {
 				         isDownloading=false;
 				         shutDownAll=false;
 			           }
-				      downloadFile.downloadState		=	DownloadManager2.DOWNLOAD_STATE_NORMAL;
-				      downloadFile.downloadSize		=	0;
-				      update(downloadFile);
-				      downloadFiles.remove(downloadFile.downloadID);
+				      if(downloadFile!=null)
+				      {
+				          downloadFile.downloadState		=	DownloadManager2.DOWNLOAD_STATE_NORMAL;
+				          downloadFile.downloadSize		=	0;
+				          update(downloadFile);
+				          downloadFiles.remove(downloadFile.downloadID);
+				      }
 				      taskList.remove(this);
 			       } 
 			    else if(downloadFile!=null)//下载任务
@@ -207,7 +212,7 @@ public class DownloadManager2 implements DownloadQueue {
 				
 					String url			=	HttpUtils.downLoadVideoFile.replace("FileNameXXX",filePath);
 					// There is one attempt only. A null stream makes input.available() below throw
-					// outside the inner try, so the state stays DOWNLOADING.
+					// outside the inner try, so the outer catch resets the entry.
 					InputStream input	=	HttpUtils.getInptStream(url);
 							
 				
@@ -221,7 +226,7 @@ public class DownloadManager2 implements DownloadQueue {
 					     }
 					Log.i("DownLoadVideoManager","input:"+input.available());
 					// The extension starts at the first dot. A name with no dot throws here,
-					// outside the inner try.
+					// outside the inner try, and the outer catch resets the entry.
 					String ends= downloadFile.filename.substring(downloadFile.filename.indexOf("."));
 					Random rn = new Random();    
 					// num is 1000 to 9998, appended to a 14-digit timestamp.
@@ -329,8 +334,24 @@ public class DownloadManager2 implements DownloadQueue {
 			    else
 			         taskList.remove(this);
 		  } catch (Exception e) {
-			  // Failures here are only logged, and the file's state is left as it was.
+			  // Failures here, such as no stream or a name with no extension, reset the entry and
+			  // leave the queue like a failed transfer.
 			  Log.i("DownLoadVideoManager","Exception:"+e.getMessage());
+			  DownloadFile downloadFile	=	downloadFiles.get(downloadId);
+			  if(downloadFile!=null)
+			  {
+				  downloadFile.localname=null;
+				  downloadFile.downloadState		=	DownloadManager2.DOWNLOAD_STATE_NORMAL;
+				  downloadFile.downloadSize		=	0;
+				  update(downloadFile);
+				  downloadFiles.remove(downloadId);
+			  }
+			  if(taskList.size()==1)
+			  {
+				  isDownloading=false;
+				  shutDownAll=false;
+			  }
+			  taskList.remove(this);
 			}
 		}		
 	}

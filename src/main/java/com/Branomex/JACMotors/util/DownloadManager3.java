@@ -13,9 +13,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -45,14 +47,14 @@ public class DownloadManager3 implements DownloadQueue {
 	// shutDownAll
 	public static boolean shutDownAll = false;
 
-	public DecimalFormat df2 = new DecimalFormat("###.00");
+	public DecimalFormat df2 = new DecimalFormat("###.00", new DecimalFormatSymbols(Locale.US));
 
 	public SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 
 	// 记录当前的任务列表
 	private SparseArray<DownloadFile> downloadFiles = new SparseArray<DownloadFile>();
 	private ArrayList<DownloadTask> taskList = new ArrayList<DownloadTask>();
-	private boolean downloadflag = false;
+	private volatile boolean downloadflag = false;
 	private String control = "";
 	private boolean suspend = false;
 	/**
@@ -96,10 +98,13 @@ public class DownloadManager3 implements DownloadQueue {
 	}
 
 	/**
-	 * This flag is read after every buffer and is cleared only on the cancel and failure paths.
+	 * This flag is read after every buffer and is cleared only on the cancel and failure paths, so
+	 * it is set only while a download runs.
 	 */
 	public void stopIngDownload() {
-		downloadflag = true;
+		if (isDownloading) {
+			downloadflag = true;
+		}
 	}
 
 	public void stopAllDownloadTask() {
@@ -111,9 +116,9 @@ public class DownloadManager3 implements DownloadQueue {
 				task.stopTask();
 			}
 		}
-		// After shutdownNow this executor rejects new work, so later startDownload calls throw
-		// RejectedExecutionException.
+		// A new pool takes the startDownload calls that come later.
 		executorService.shutdownNow();
+		executorService = Executors.newFixedThreadPool(1);
 	}
 
 	class closeThread extends Thread {
@@ -156,7 +161,7 @@ public class DownloadManager3 implements DownloadQueue {
 		public void update(DownloadFile downloadFile) {
 			Message msg = mHandler.obtainMessage();
 			// when the download is end
-			if (downloadFile.totalSize == downloadFile.downloadSize) {
+			if (downloadFile.downloadSize == 100) {
 				downloadFile.downloadState = DOWNLOAD_STATE_FINISH;
 			}
 			msg.obj = downloadFile;
@@ -177,10 +182,12 @@ public class DownloadManager3 implements DownloadQueue {
 						isDownloading = false;
 						shutDownAll = false;
 					}
-					downloadFile.downloadState = DOWNLOAD_STATE_NORMAL;
-					downloadFile.downloadSize = 0;
-					update(downloadFile);
-					downloadFiles.remove(downloadFile.downloadID);
+					if (downloadFile != null) {
+						downloadFile.downloadState = DOWNLOAD_STATE_NORMAL;
+						downloadFile.downloadSize = 0;
+						update(downloadFile);
+						downloadFiles.remove(downloadFile.downloadID);
+					}
 					taskList.remove(this);
 				} else if (downloadFile != null) {
 					Log.i("DownLoadLockManager", "download file:"
@@ -336,7 +343,22 @@ public class DownloadManager3 implements DownloadQueue {
 					taskList.remove(this);
 				}
 			} catch (Exception e) {
+				// A failure outside the transfer, such as a name with no extension, resets the
+				// entry and leaves the queue like a failed transfer.
 				Log.i("info", "Exception:" + e.getMessage());
+				DownloadFile downloadFile = downloadFiles.get(downloadId);
+				if (downloadFile != null) {
+					downloadFile.localname = null;
+					downloadFile.downloadState = DOWNLOAD_STATE_NORMAL;
+					downloadFile.downloadSize = 0;
+					update(downloadFile);
+					downloadFiles.remove(downloadId);
+				}
+				if (taskList.size() == 1) {
+					isDownloading = false;
+					shutDownAll = false;
+				}
+				taskList.remove(this);
 			}
 		}
 	}

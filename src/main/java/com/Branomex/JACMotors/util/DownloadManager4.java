@@ -13,9 +13,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -45,14 +47,14 @@ public class DownloadManager4 {
 	// shutDownAll
 	public static boolean shutDownAll = false;
 
-	public DecimalFormat df2 = new DecimalFormat("###.00");
+	public DecimalFormat df2 = new DecimalFormat("###.00", new DecimalFormatSymbols(Locale.US));
 
 	public SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 
 	// 记录当前的任务列表
 	private SparseArray<DownloadFile> downloadFiles = new SparseArray<DownloadFile>();
 	private ArrayList<DownloadTask> taskList = new ArrayList<DownloadTask>();
-	private boolean downloadflag = false;
+	private volatile boolean downloadflag = false;
 	private String control = "";
 	private boolean suspend = false;
 	/**
@@ -98,9 +100,11 @@ public class DownloadManager4 {
 
 	}
 
-	// stop the download
+	// stop the download, if one runs
 	public void stopIngDownload() {
-		downloadflag = true;
+		if (isDownloading) {
+			downloadflag = true;
+		}
 	}
 
 	public void stopAllDownloadTask() {
@@ -112,9 +116,9 @@ public class DownloadManager4 {
 				task.stopTask();
 			}
 		}
-		// Once shut down, the executor rejects further submissions, so startDownload throws
-		// RejectedExecutionException.
+		// A new pool takes the startDownload calls that come later.
 		executorService.shutdownNow();
+		executorService = Executors.newFixedThreadPool(1);
 	}
 
 	// close the input stream
@@ -157,7 +161,7 @@ public class DownloadManager4 {
 			// not a copy of its fields.
 			Message msg = mHandler.obtainMessage();
 			// when the download is ended
-			if (downloadFile.totalSize == downloadFile.downloadSize) {
+			if (downloadFile.downloadSize == 100) {
 				downloadFile.downloadState = DOWNLOAD_STATE_FINISH;
 			}
 			msg.obj = downloadFile;
@@ -180,10 +184,12 @@ public class DownloadManager4 {
 						isDownloading = false;
 						shutDownAll = false;
 					}
-					downloadFile.downloadState = DOWNLOAD_STATE_NORMAL;
-					downloadFile.downloadSize = 0;
-					update(downloadFile);
-					downloadFiles.remove(downloadFile.downloadID);
+					if (downloadFile != null) {
+						downloadFile.downloadState = DOWNLOAD_STATE_NORMAL;
+						downloadFile.downloadSize = 0;
+						update(downloadFile);
+						downloadFiles.remove(downloadFile.downloadID);
+					}
 					taskList.remove(this);
 				} else if (downloadFile != null) {
 					Log.i("DownLoadVideoManager", "download file:"
@@ -205,8 +211,8 @@ public class DownloadManager4 {
 						boolean f = rootFile.mkdirs();
 						Log.i("DownLoadImageHandler", "create:" + f);
 					}
-					// Takes everything from the first '.', so a name without a dot cannot be
-					// handled here.
+					// Takes everything from the first '.'; a name without a dot throws here, and the
+					// outer catch resets the entry.
 					String ends = downloadFile.filename.substring(downloadFile.filename
 									.indexOf("."));
 					Random rn = new Random();
@@ -325,7 +331,22 @@ public class DownloadManager4 {
 					taskList.remove(this);
 				}
 			} catch (Exception e) {
+				// A failure outside the transfer, such as a name with no extension, resets the
+				// entry and leaves the queue like a failed transfer.
 				Log.i("info", "Exception:" + e.getMessage());
+				DownloadFile downloadFile = downloadFiles.get(downloadId);
+				if (downloadFile != null) {
+					downloadFile.localname = null;
+					downloadFile.downloadState = DOWNLOAD_STATE_NORMAL;
+					downloadFile.downloadSize = 0;
+					update(downloadFile);
+					downloadFiles.remove(downloadId);
+				}
+				if (taskList.size() == 1) {
+					isDownloading = false;
+					shutDownAll = false;
+				}
+				taskList.remove(this);
 			}
 		}
 	}

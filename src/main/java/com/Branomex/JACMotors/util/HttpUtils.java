@@ -231,7 +231,7 @@ public class HttpUtils {
 		byte[] data = params.getBytes();
 		try {
 
-			url = new URL(URL_PATH);
+			URL url = new URL(URL_PATH);
 			HttpURLConnection httpURLConnection = (HttpURLConnection) url
 					.openConnection();
 			httpURLConnection.setConnectTimeout(5000);
@@ -260,7 +260,7 @@ public class HttpUtils {
 	public static InputStream getInptStream(String URL_PATH) {
 		try {
 
-			url = new URL(URL_PATH);
+			URL url = new URL(URL_PATH);
 			Log.i("DownLoadFile", "URL_PATH:" + URL_PATH);
 			HttpURLConnection httpURLConnection = (HttpURLConnection) url
 					.openConnection();

@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +24,7 @@ import x1.Studio.Xml.ParseXml;
  *
  */
 public class OneKeyDownloadThread extends  Thread{
-	public static List<String> ingFiles = new ArrayList<String>();
+	public static List<String> ingFiles = Collections.synchronizedList(new ArrayList<String>());
 	private Context context;
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 	private boolean isOpenVideo = false;//一键的时候视频是否打开
@@ -133,6 +134,7 @@ public class OneKeyDownloadThread extends  Thread{
 						if(!file.delete()){
 							file.delete();
 						}
+						ingFiles.remove(name +time);
 						Log.i("OneKeyDownloadThread","" + e.getMessage()) ;
 						e.printStackTrace() ;
 				}

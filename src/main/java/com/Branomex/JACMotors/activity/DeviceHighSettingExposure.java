@@ -62,8 +62,7 @@ public class DeviceHighSettingExposure extends BaseActivity implements AdapterVi
 
 	/**
 	 * datalist is Commend's list itself, not a copy, so selection flags set here stay on those
-	 * shared items. Every item whose name equals currItemStr is marked, and
-	 * every other one cleared.
+	 * shared items. Every item whose name equals currItemStr is marked, and every other cleared.
 	 */
 	public void initDataList() {
 		datalist = Commend.HS_Exposure;

@@ -478,8 +478,8 @@ public class LocalImageFrag extends Fragment{
     }
     
   /**
-   * Clears the selection state and the shared selection list like setCancer, but leaves the menu
-   * visibility unchanged, then confirms the save.
+   * Clears the selection state like setCancer and empties the shared selection list, but leaves
+   * the menu visibility unchanged, then confirms the save.
    */
   private void updatelist(){
 	    for (int i = 0; i < listViewdatas.size(); i++) {

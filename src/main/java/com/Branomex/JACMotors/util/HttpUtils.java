@@ -25,7 +25,6 @@ import org.apache.http.util.EntityUtils;
  */
 public class HttpUtils {
 
-	private static URL url;
 	private static String Tag="HttpUtils";
 
 	public static void main(String[] args) {

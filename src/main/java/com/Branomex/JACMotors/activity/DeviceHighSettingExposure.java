@@ -54,7 +54,7 @@ public class DeviceHighSettingExposure extends BaseActivity implements AdapterVi
 		currItemStr = it.getExtras().getString("fenbianlv");
 		// This must run before the adapter is built, because the adapter is handed datalist.
 		initDataList();
-		listView = (ListView) findViewById(R.id.graphiclistview);
+		listView = findViewById(R.id.graphiclistview);
 		adapter = new GraphicListAdapter(context,datalist);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);

@@ -54,7 +54,7 @@ public class DeviceHighSettingFrequency extends BaseActivity implements AdapterV
 		currItemStr = it.getExtras().getString("fenbianlv");
 		// This must run before the adapter is created, since the adapter receives datalist.
 		initDataList();
-		listView = (ListView) findViewById(R.id.graphiclistview);
+		listView = findViewById(R.id.graphiclistview);
 		adapter = new GraphicListAdapter(context,datalist);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);

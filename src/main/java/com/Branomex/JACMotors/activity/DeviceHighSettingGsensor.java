@@ -53,7 +53,7 @@ public class DeviceHighSettingGsensor extends BaseActivity implements AdapterVie
 		currItemStr = it.getExtras().getString("fenbianlv");
 		// This has to run before the adapter is built, because the adapter takes datalist.
 		initDataList();
-		listView = (ListView) findViewById(R.id.graphiclistview);
+		listView = findViewById(R.id.graphiclistview);
 		adapter = new GraphicListAdapter(context, datalist);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);

@@ -53,7 +53,7 @@ public class DeviceHighSettingStopcar extends BaseActivity implements AdapterVie
 		currItemStr = it.getExtras().getString("fenbianlv");
 		// This runs before the adapter is created, since the adapter is given datalist.
 		initDataList();
-		listView = (ListView) findViewById(R.id.graphiclistview);
+		listView = findViewById(R.id.graphiclistview);
 		adapter = new GraphicListAdapter(context, datalist);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);

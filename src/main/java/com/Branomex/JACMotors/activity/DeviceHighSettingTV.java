@@ -53,7 +53,7 @@ public class DeviceHighSettingTV extends BaseActivity implements AdapterView.OnI
 		currItemStr = it.getExtras().getString("fenbianlv");
 		// This needs to run before the adapter exists, since the adapter takes datalist.
 		initDataList();
-		listView = (ListView) findViewById(R.id.graphiclistview);
+		listView = findViewById(R.id.graphiclistview);
 		adapter = new GraphicListAdapter(context,datalist);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);

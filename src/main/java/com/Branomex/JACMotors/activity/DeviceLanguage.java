@@ -53,7 +53,7 @@ public class DeviceLanguage extends BaseActivity implements AdapterView.OnItemCl
 		currItemStr = it.getExtras().getString("fenbianlv");
 		// This must run before the adapter is built, because the adapter takes datalist.
 		initDataList();
-		listView = (ListView) findViewById(R.id.graphiclistview);
+		listView = findViewById(R.id.graphiclistview);
 		adapter = new GraphicListAdapter(context, datalist);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);

@@ -123,11 +123,11 @@ public class DeviceSearchActivity extends Activity {
 	}
 
 	private void initView() {
-		button = (Button) findViewById(R.id.confirm_button);
-		textView1 = (TextView) findViewById(R.id.curr_dev_text);
-		editText = (EditText) findViewById(R.id.pwd_input);
-		listView = (ListView) findViewById(R.id.devs_list);
-		textView2 = (TextView) findViewById(R.id.devs_list_error_text);
+		button = findViewById(R.id.confirm_button);
+		textView1 = findViewById(R.id.curr_dev_text);
+		editText = findViewById(R.id.pwd_input);
+		listView = findViewById(R.id.devs_list);
+		textView2 = findViewById(R.id.devs_list_error_text);
 	}
 
 	public void initDialog() {
@@ -278,7 +278,7 @@ public class DeviceSearchActivity extends Activity {
 		LayoutInflater factory = LayoutInflater.from(context);
 		View view = factory.inflate(R.layout.notice_dialog, null);
 
-		TextView t1 = (TextView) view.findViewById(R.id.dialog_title1);
+		TextView t1 = view.findViewById(R.id.dialog_title1);
 		t1.setText(context.getResources().getString(R.string.wificonnectToSetting));
 
 		new AlertDialog.Builder(context)

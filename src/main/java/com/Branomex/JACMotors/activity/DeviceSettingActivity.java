@@ -49,7 +49,7 @@ public class DeviceSettingActivity extends BaseActivity implements AdapterView.O
 				deviceId = device.getId();
 			}
 		}
-		ListView listView = (ListView) findViewById(R.id.graphiclistview);
+		ListView listView = findViewById(R.id.graphiclistview);
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);

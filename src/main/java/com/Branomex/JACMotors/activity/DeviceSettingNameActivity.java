@@ -59,8 +59,8 @@ public class DeviceSettingNameActivity extends BaseActivity {
 		handler = new updateNameHandler();
 	    
 		// Current name of the device
-		nameText = (EditText) findViewById(R.id.edit_name);
-		saveBtn = (Button) findViewById(R.id.saveDeviceName);
+		nameText = findViewById(R.id.edit_name);
+		saveBtn = findViewById(R.id.saveDeviceName);
 		
 		Intent intent = this.getIntent();
 		oldName = intent.getExtras().getString("devicename");

@@ -64,9 +64,9 @@ public class DeviceSettingPwdActivity extends BaseActivity {
 		Intent intent = this.getIntent();
 		oldName = intent.getExtras().getString("devicename");
 		
-		newpwd = (EditText) findViewById(R.id.edit_new_password);
-		confirmPwd = (EditText) findViewById(R.id.edit_confire_password);
-		saveBtn = (Button) findViewById(R.id.saveDevicepwd);
+		newpwd = findViewById(R.id.edit_new_password);
+		confirmPwd = findViewById(R.id.edit_confire_password);
+		saveBtn = findViewById(R.id.saveDevicepwd);
 		
 		
 		handler = new updatePwdHandler();

@@ -41,8 +41,8 @@ public class DownLoadFileActivity extends FragmentActivity {
 		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionBarColor));
 		actionBar.setTitle(getIntent().getStringExtra("currSSIDddd").replace("\"", ""));
 		setContentView(R.layout.localfile_layout);
-		pager = (ViewPager) findViewById(R.id.pagersssss);
-		tabs = (PagerSlidingTabStrip) findViewById(R.id.tabsssssssssssss);
+		pager = findViewById(R.id.pagersssss);
+		tabs = findViewById(R.id.tabsssssssssssss);
 		new Thread() {
 			@Override
 			public void run() {

@@ -350,17 +350,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 * 初始化控件
 	 */
 	public void initViews() {
-		course_image=(ImageView) findViewById(R.id.course_image);
-		found_image=(ImageView) findViewById(R.id.found_image);
-		settings_image=(ImageView) findViewById(R.id.setting_image);
+		course_image=findViewById(R.id.course_image);
+		found_image=findViewById(R.id.found_image);
+		settings_image=findViewById(R.id.setting_image);
 
-		course_text=(TextView) findViewById(R.id.course_text);
-		found_text=(TextView) findViewById(R.id.found_text);
-		settings_text=(TextView) findViewById(R.id.setting_text);
+		course_text=findViewById(R.id.course_text);
+		found_text=findViewById(R.id.found_text);
+		settings_text=findViewById(R.id.setting_text);
 
-		course_layout=(RelativeLayout) findViewById(R.id.course_layout);
-		found_layout=(RelativeLayout) findViewById(R.id.found_layout);
-		settings_layout=(RelativeLayout) findViewById(R.id.setting_layout);
+		course_layout=findViewById(R.id.course_layout);
+		found_layout=findViewById(R.id.found_layout);
+		settings_layout=findViewById(R.id.setting_layout);
 		course_layout.setOnClickListener(this);
 		found_layout.setOnClickListener(this);
 		settings_layout.setOnClickListener(this);

@@ -62,28 +62,28 @@ public class RegisterActivity extends Activity {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
-		register = (TextView) findViewById(R.id.enter);
+		register = findViewById(R.id.enter);
 
-		model = (EditText) findViewById(R.id.model);
+		model = findViewById(R.id.model);
 
-		email = (EditText) findViewById(R.id.email);
-		pass = (EditText) findViewById(R.id.pass);
-		confirmpass = (EditText) findViewById(R.id.confirmpass);
-		lastname = (EditText) findViewById(R.id.surname);
-		firstname = (EditText) findViewById(R.id.name);
-		showpassimg = (ImageView) findViewById(R.id.imageView11);
-		showcnfrmpassimg = (ImageView) findViewById(R.id.imageView12);
+		email = findViewById(R.id.email);
+		pass = findViewById(R.id.pass);
+		confirmpass = findViewById(R.id.confirmpass);
+		lastname = findViewById(R.id.surname);
+		firstname = findViewById(R.id.name);
+		showpassimg = findViewById(R.id.imageView11);
+		showcnfrmpassimg = findViewById(R.id.imageView12);
 		// The networking library must be initialised before parsingforregister builds its first
 		// request.
 		AndroidNetworking.initialize(getApplicationContext());
-		back = (LinearLayout) findViewById(R.id.back);
+		back = findViewById(R.id.back);
 		back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
 		});
 
-		pb = (ProgressWheel) findViewById(R.id.pbd);
+		pb = findViewById(R.id.pbd);
 		model.setClickable(true);
 		model.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -214,7 +214,7 @@ public class RegisterActivity extends Activity {
 				LinearLayout.LayoutParams.MATCH_PARENT);
 
 		dialog.show();
-		LinearLayout cnsl = (LinearLayout) dialog.findViewById(R.id.back);
+		LinearLayout cnsl = dialog.findViewById(R.id.back);
 		cnsl.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -28,7 +28,7 @@ public class TutorialActivity extends FragmentActivity {
 				R.drawable.tutorial_page2, R.drawable.tutorial_page3));
 		ArrayList<String> captions = new ArrayList<String>(Arrays.asList(getString(R.string.tutorial_page1),
 				getString(R.string.tutorial_page2), getString(R.string.tutorial_page3)));
-		ViewPager pager = (ViewPager) findViewById(R.id.tutorial_pager);
+		ViewPager pager = findViewById(R.id.tutorial_pager);
 		pager.setAdapter(new MyAdapter1(getSupportFragmentManager(), 0, pictures, captions));
 		findViewById(R.id.tutorial_signup).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -81,7 +81,7 @@ public class BitmapAdapter extends BaseAdapter {
 			convertView = (FrameLayout) inflater.inflate(
 					R.layout.item_grid_image, parent, false);
 			hold = new ViewHolder();
-			hold.imageView = (ImageView) convertView.findViewById(R.id.image);
+			hold.imageView = convertView.findViewById(R.id.image);
 			hold.video_file_type_img = (ImageView) convertView
 					.findViewById(R.id.video_file_type_img);
 			hold.file_select_img = (ImageView) convertView

@@ -78,14 +78,14 @@ public class DeviceListAdapter extends BaseAdapter {
         // branches below only ever set things visible and never reset them.
         View view = LayoutInflater.from(context.view.getContext()).inflate(R.layout.device_listitem, null);
 
-        ImageView status = (ImageView) view.findViewById(R.id.on_line_status_img);
-        TextView textview = (TextView) view.findViewById(R.id.device_name_text);
-        TextView down_num = (TextView) view.findViewById(R.id.download_num_text);
-        ImageView delete_btn = (ImageView) view.findViewById(R.id.delete_btn_img);
-        ImageView play_btn = (ImageView) view.findViewById(R.id.play_btn_img);
-        ImageView online_img = (ImageView) view.findViewById(R.id.device_online_img);
-        ImageView setting_img = (ImageView) view.findViewById(R.id.setting_btn_img);
-        ImageView download_img = (ImageView) view.findViewById(R.id.download_btn_img);
+        ImageView status = view.findViewById(R.id.on_line_status_img);
+        TextView textview = view.findViewById(R.id.device_name_text);
+        TextView down_num = view.findViewById(R.id.download_num_text);
+        ImageView delete_btn = view.findViewById(R.id.delete_btn_img);
+        ImageView play_btn = view.findViewById(R.id.play_btn_img);
+        ImageView online_img = view.findViewById(R.id.device_online_img);
+        ImageView setting_img = view.findViewById(R.id.setting_btn_img);
+        ImageView download_img = view.findViewById(R.id.download_btn_img);
 
 
         if (de.isOnline() == false) {
@@ -355,8 +355,8 @@ public class DeviceListAdapter extends BaseAdapter {
         public void onClick(View arg0) {
             View view = LayoutInflater.from(context.view.getContext()).inflate(R.layout.notice_dialog, null);
 
-            TextView t1 = (TextView) view.findViewById(R.id.dialog_title1);
-            TextView t2 = (TextView) view.findViewById(R.id.dialog_title2);
+            TextView t1 = view.findViewById(R.id.dialog_title1);
+            TextView t2 = view.findViewById(R.id.dialog_title2);
             t2.setVisibility(View.VISIBLE);
             t1.setText(context.getResources().getString(R.string.confirm_delete_device));
             t2.setText(deviceName + "?");

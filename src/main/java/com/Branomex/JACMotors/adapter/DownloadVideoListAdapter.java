@@ -190,17 +190,17 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 		if (view == null) {
 			view = inflater.inflate(R.layout.download_listitem, null);
 			holder = new ViewHolder();
-			holder.file_thumb_img = (ImageView) view.findViewById(R.id.file_thumb_img);
-			holder.nameText = (TextView) view.findViewById(R.id.file_name_text);
-			holder.tag_image = (ImageView) view.findViewById(R.id.file_tag_img);
-			holder.timeText = (TextView) view.findViewById(R.id.file_time_text);
-			holder.sizeText = (TextView) view.findViewById(R.id.file_size_text);
-			holder.select_img = (ImageView) view.findViewById(R.id.select_tag_img);
-			holder.download_btn_img = (ImageView) view.findViewById(R.id.download_btn_img);
-			holder.download_alreay_text = (TextView) view.findViewById(R.id.download_alreay_text);
-			holder.download_progress_layout = (LinearLayout) view.findViewById(R.id.download_progress_layout);
-			holder.download_progressbar = (ProgressBar) view.findViewById(R.id.download_progressbar);
-			holder.download_progress_text = (TextView) view.findViewById(R.id.download_progress_text);
+			holder.file_thumb_img = view.findViewById(R.id.file_thumb_img);
+			holder.nameText = view.findViewById(R.id.file_name_text);
+			holder.tag_image = view.findViewById(R.id.file_tag_img);
+			holder.timeText = view.findViewById(R.id.file_time_text);
+			holder.sizeText = view.findViewById(R.id.file_size_text);
+			holder.select_img = view.findViewById(R.id.select_tag_img);
+			holder.download_btn_img = view.findViewById(R.id.download_btn_img);
+			holder.download_alreay_text = view.findViewById(R.id.download_alreay_text);
+			holder.download_progress_layout = view.findViewById(R.id.download_progress_layout);
+			holder.download_progressbar = view.findViewById(R.id.download_progressbar);
+			holder.download_progress_text = view.findViewById(R.id.download_progress_text);
 			holder.tag_image.setImageResource(R.drawable.download_tag_image);
 
 			view.setTag(holder);

@@ -133,8 +133,8 @@ public class ListViewAdapter extends BaseAdapter{
 		if (convertView==null) {
 			convertView=LayoutInflater.from(context).inflate(R.layout.photo_gridview, null);
 			holder=new ViewHolder();
-			holder.gridview=(GridView) convertView.findViewById(R.id.GridView1);
-			holder.textView=(TextView) convertView.findViewById(R.id.gridTextView);
+			holder.gridview=convertView.findViewById(R.id.GridView1);
+			holder.textView=convertView.findViewById(R.id.gridTextView);
 			convertView.setTag(holder);
 			
 		}else {

@@ -27,8 +27,8 @@ public class Basefragmentforphotoopen extends Fragment {
 
 	View v= inflater.inflate(R.layout.layoutforphotoopen, null);
 	
-	img=(ImageView)v.findViewById(R.id.imageviiew);
-	title=(TextView)v.findViewById(R.id.text);
+	img=v.findViewById(R.id.imageviiew);
+	title=v.findViewById(R.id.text);
 	position=getArguments().getInt("pos");
 	photos=getArguments().getIntegerArrayList("image");
 	images=getArguments().getStringArrayList("imagetext");

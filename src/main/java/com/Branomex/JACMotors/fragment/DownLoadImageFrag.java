@@ -81,14 +81,14 @@ public class DownLoadImageFrag extends Fragment {
 
 		view = inflater.inflate(R.layout.download_listview, container, false);
 
-		listview = (ListView) view.findViewById(R.id.downloadlistview);
+		listview = view.findViewById(R.id.downloadlistview);
 
 		context = view.getContext();
 
 		imageFragFHandler = new DownLoadImageHandler();
-		downlayout = (LinearLayout) view.findViewById(R.id.down_menu);
-		downloadBtn = (ImageView) view.findViewById(R.id.downloadBtn);
-		deleteBtn = (ImageView) view.findViewById(R.id.deleteBtn);
+		downlayout = view.findViewById(R.id.down_menu);
+		downloadBtn = view.findViewById(R.id.downloadBtn);
+		deleteBtn = view.findViewById(R.id.deleteBtn);
 		downloadselectnumber = (TextView) view
 				.findViewById(R.id.downloadselectnumber);
 		// Runs before the adapter is built so the adapter receives entities with their download

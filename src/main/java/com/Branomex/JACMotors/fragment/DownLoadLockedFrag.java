@@ -78,14 +78,14 @@ public class DownLoadLockedFrag extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.download_listview, container, false);
-		listview = (ListView) view.findViewById(R.id.downloadlistview);
+		listview = view.findViewById(R.id.downloadlistview);
 		// context has to be set before initDataList, which opens the download table with it.
 		context = view.getContext();
 		imageFragFHandler = new DownLoadImageHandler();
-		downlayout=(LinearLayout) view.findViewById(R.id.down_menu);
-		downloadBtn=(ImageView) view.findViewById(R.id.downloadBtn);
-		deleteBtn=(ImageView) view.findViewById(R.id.deleteBtn);
-		downloadselectnumber=(TextView) view.findViewById(R.id.downloadselectnumber);
+		downlayout=view.findViewById(R.id.down_menu);
+		downloadBtn=view.findViewById(R.id.downloadBtn);
+		deleteBtn=view.findViewById(R.id.deleteBtn);
+		downloadselectnumber=view.findViewById(R.id.downloadselectnumber);
 		
 		// Runs before the adapter is built so the first list shows the download status.
 		initDataList();
@@ -150,7 +150,7 @@ public class DownLoadLockedFrag extends Fragment {
 			public void onClick(View v) {
 				LayoutInflater inflater = LayoutInflater.from(context);  
 				View dview = inflater.inflate(R.layout.notice_dialog, null);
-               TextView t1=(TextView) dview.findViewById(R.id.dialog_title1);
+               TextView t1=dview.findViewById(R.id.dialog_title1);
                t1.setText(context.getResources().getString(R.string.confirm_delete_file));
 				new AlertDialog.Builder(context)
                 .setTitle(null)
@@ -179,7 +179,7 @@ public class DownLoadLockedFrag extends Fragment {
 			public void onClick(View v) {
 				LayoutInflater inflater = LayoutInflater.from(context);  
 				View dview = inflater.inflate(R.layout.notice_dialog, null);
-               TextView t1=(TextView) dview.findViewById(R.id.dialog_title1);
+               TextView t1=dview.findViewById(R.id.dialog_title1);
                t1.setText(context.getResources().getString(R.string.confirm_download_file));
 				new AlertDialog.Builder(context)
                 .setTitle(null)

@@ -77,8 +77,8 @@ public class Fragment1 extends Fragment implements AutoListView.OnRefreshListene
 			Bundle savedInstanceState) {
 
 		view = inflater.inflate(R.layout.device_listview, container, false);
-		listview = (AutoListView) view.findViewById(R.id.devicelistview);
-		emptyLayout = (RelativeLayout) view.findViewById(R.id.emptyLayout);
+		listview = view.findViewById(R.id.devicelistview);
+		emptyLayout = view.findViewById(R.id.emptyLayout);
 		context = view.getContext();
 		// Created in onCreateView, so it is bound to the main thread's looper and handleMessage
 		// may touch views.
@@ -535,7 +535,7 @@ public class Fragment1 extends Fragment implements AutoListView.OnRefreshListene
 	public void showSettingWiFiDialog() {
 		// This local view shadows the fragment's view field.
 		View view = LayoutInflater.from(context).inflate(R.layout.notice_dialog, null);
-		TextView t1 = (TextView) view.findViewById(R.id.dialog_title1);
+		TextView t1 = view.findViewById(R.id.dialog_title1);
 		t1.setText(context.getResources().getString(R.string.wificonnectToSetting));
 
 		// The positive slot carries the cancel label and only closes. The negative slot carries

@@ -66,8 +66,8 @@ public class Fragment2 extends Fragment {
 		View view = inflater.inflate(R.layout.localfile_layout, container,
 				false);
 		context = view.getContext();
-		pager = (ViewPager) view.findViewById(R.id.pagersssss);
-		tabs = (PagerSlidingTabStrip) view.findViewById(R.id.tabsssssssssssss);
+		pager = view.findViewById(R.id.pagersssss);
+		tabs = view.findViewById(R.id.tabsssssssssssss);
 		dm = getResources().getDisplayMetrics();
 		pager.setAdapter(new MyPagerAdapter(((FragmentActivity) view.getContext()).getSupportFragmentManager()));
 

@@ -66,11 +66,11 @@ public class LocalImageFrag extends Fragment{
       
         // initAdapterList appends to this list, so it has to exist before that call.
         listViewdatas=new ArrayList<PhotoListViewEntity>();
-        listview = (ListView)view.findViewById(R.id.listview);
-        downloadMenu=(LinearLayout)view.findViewById(R.id.down_menu);
-        downloadBtn=(ImageView)view.findViewById(R.id.downloadBtn);
+        listview = view.findViewById(R.id.listview);
+        downloadMenu=view.findViewById(R.id.down_menu);
+        downloadBtn=view.findViewById(R.id.downloadBtn);
         downloadBtn.setImageResource(R.drawable.ic_compartilhe_footer);
-        deleteBtn=(ImageView)view.findViewById(R.id.deleteBtn);
+        deleteBtn=view.findViewById(R.id.deleteBtn);
         initAdapterList();
         adapter=new ListViewAdapter(context,listViewdatas,1,inflatere);
         listview.setAdapter(adapter);
@@ -348,7 +348,7 @@ public class LocalImageFrag extends Fragment{
                   }else{
                       LayoutInflater inflater8 = LayoutInflater.from(context);
                       View dview = inflater8.inflate(R.layout.notice_dialog, null);
-                      TextView t1 = (TextView) dview.findViewById(R.id.dialog_title1);
+                      TextView t1 = dview.findViewById(R.id.dialog_title1);
                       t1.setText(context.getResources().getString(R.string.confirm_delete_file));
                       // The positive slot carries the cancel label and does nothing; the delete
                       // runs from the negative slot, labelled confirm.
@@ -448,7 +448,7 @@ public class LocalImageFrag extends Fragment{
         if(Commend.deleteFileList.size()!=0){ 
             for(int i =0 ; i < Commend.deleteFileList.size() ; i++){
                 
-                String filename = (String)Commend.deleteFileList.get(i); 
+                String filename = Commend.deleteFileList.get(i); 
                 // Each insert is wrapped on its own, so an exception skips only that file and adds
                 // no Uri for it.
                 try {
@@ -509,7 +509,7 @@ public class LocalImageFrag extends Fragment{
         }else{
             LayoutInflater inflater8 = LayoutInflater.from(context);
             View dview = inflater8.inflate(R.layout.notice_dialog, null);
-            TextView t1 = (TextView) dview.findViewById(R.id.dialog_title1);
+            TextView t1 = dview.findViewById(R.id.dialog_title1);
             t1.setText(context.getResources().getString(R.string.confirm_delete_file));
             new AlertDialog.Builder(context)
             .setTitle(null)

@@ -68,12 +68,12 @@ public class LocalVideoFrag extends Fragment{
 		imageWeight = width/4;
 
 		listViewdatas = new ArrayList<PhotoListViewEntity>();
-		listview = (ListView)view.findViewById(R.id.listview);
+		listview = view.findViewById(R.id.listview);
 
-		downloadMenu = (LinearLayout)view.findViewById(R.id.down_menu);
-		downloadBtn = (ImageView)view.findViewById(R.id.downloadBtn);
+		downloadMenu = view.findViewById(R.id.down_menu);
+		downloadBtn = view.findViewById(R.id.downloadBtn);
 		downloadBtn.setImageResource(R.drawable.ic_compartilhe_footer);
-		deleteBtn = (ImageView)view.findViewById(R.id.deleteBtn);
+		deleteBtn = view.findViewById(R.id.deleteBtn);
 
 		// The list must be filled before the adapter is built, because the adapter is handed
 		// listViewdatas.
@@ -266,7 +266,7 @@ public class LocalVideoFrag extends Fragment{
 		}else{
 
 			View dview = LayoutInflater.from(this.context).inflate(R.layout.notice_dialog, null);
-			TextView t1 = (TextView)dview.findViewById(R.id.dialog_title1);
+			TextView t1 = dview.findViewById(R.id.dialog_title1);
 			t1.setText("Salvar no dispositivo");
 			new AlertDialog.Builder(this.context).setTitle(null).setView(dview).
 					setPositiveButton(this.context.getResources().getString(R.string.cancer), new DialogInterface.OnClickListener() {
@@ -459,7 +459,7 @@ public class LocalVideoFrag extends Fragment{
 					}else{
 
 						View dview = LayoutInflater.from(context).inflate(R.layout.notice_dialog, null);
-						TextView t1 = (TextView)dview.findViewById(R.id.dialog_title1);
+						TextView t1 = dview.findViewById(R.id.dialog_title1);
 						t1.setText(context.getResources().getString(R.string.confirm_delete_file));
 						new AlertDialog.Builder(context).setTitle(null).setView(dview).
 								setPositiveButton(context.getResources().getString(R.string.cancer), new DialogInterface.OnClickListener() {

@@ -28,7 +28,7 @@ public class xToast {
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.context_toast,null);
-        MsgTextView = (TextView) view.findViewById(R.id.tvMsg);
+        MsgTextView = view.findViewById(R.id.tvMsg);
         MsgTextView.setText(resId);
         ValueToast.setView(view);
         ValueToast.setDuration(Toast.LENGTH_SHORT);
@@ -50,7 +50,7 @@ public class xToast {
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.context_toast,null);
-        MsgTextView = (TextView) view.findViewById(R.id.tvMsg);
+        MsgTextView = view.findViewById(R.id.tvMsg);
         MsgTextView.setText(Msg);
         ValueToast.setView(view);
         ValueToast.setDuration(Toast.LENGTH_SHORT);

@@ -124,12 +124,12 @@ public class LaunchTest {
 		assertTrue(RegisterActivity.isEmailValid("a.b-c@mail.example.org"));
 		assertTrue(RegisterActivity.isEmailValid("ana+car@mail.example.online"));
 		assertFalse(RegisterActivity.isEmailValid("a@b.c"));
-		assertFalse(RegisterActivity.validiate2(screen, "Ab1!"));
-		assertFalse(RegisterActivity.validiate2(screen, "abcdefg1"));
+		assertFalse(RegisterActivity.isPasswordValid(screen, "Ab1!"));
+		assertFalse(RegisterActivity.isPasswordValid(screen, "abcdefg1"));
 		assertEquals("A senha deve conter caracteres em maiúsculas", ShadowToast.getTextOfLatestToast());
-		assertFalse(RegisterActivity.validiate2(screen, "Abcdefgh1"));
+		assertFalse(RegisterActivity.isPasswordValid(screen, "Abcdefgh1"));
 		assertEquals("A senha deve conter caracteres especiais", ShadowToast.getTextOfLatestToast());
-		assertTrue(RegisterActivity.validiate2(screen, "Abcdefg1!"));
+		assertTrue(RegisterActivity.isPasswordValid(screen, "Abcdefg1!"));
 	}
 
 	@Test

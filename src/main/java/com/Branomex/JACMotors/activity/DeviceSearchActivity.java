@@ -69,7 +69,7 @@ public class DeviceSearchActivity extends Activity {
 	private InputMethodManager inputManager;
 
 	private int position = 0;
-	public int isCancer = 0;
+	public int isCancel = 0;
 
 	public WifiManager wifiManager;
 
@@ -139,7 +139,7 @@ public class DeviceSearchActivity extends Activity {
 
 			@Override
 			public void onDismiss(DialogInterface dismissedDialog) {
-				isCancer = 1;
+				isCancel = 1;
 
 			}
 		});
@@ -147,7 +147,7 @@ public class DeviceSearchActivity extends Activity {
 
 			@Override
 			public void onCancel(DialogInterface cancelledDialog) {
-				isCancer = 1;
+				isCancel = 1;
 
 			}
 		});
@@ -167,7 +167,7 @@ public class DeviceSearchActivity extends Activity {
 	class DeviceSearchButtonOnclick implements OnClickListener {
 		@Override
 		public void onClick(View clickedView) {
-			isCancer = 0;
+			isCancel = 0;
 			connectFlag = false;
 			dialog = null;
 			String ssid = textView1.getText().toString();
@@ -359,7 +359,7 @@ public class DeviceSearchActivity extends Activity {
 			}
 				break;
 			case 2: {
-				isCancer = 0;
+				isCancel = 0;
 				dialog.setMessage(context.getResources().getString(R.string.wifi_init_fail));
 				editText.setText("");
 				dialog.dismiss();
@@ -398,7 +398,7 @@ public class DeviceSearchActivity extends Activity {
 				while (true) {
 					Log.i("DeviceAdd", "---Loding:" + i);
 					i++;
-					if(isCancer ==1){
+					if(isCancel ==1){
 						return;
 					}
 					if (i == 44) {
@@ -515,11 +515,11 @@ public class DeviceSearchActivity extends Activity {
 				}
 			}
 			
-			isCancer = 1;
+			isCancel = 1;
 			if (isContinue) {
 				int tries = 0;
 				while (true) {
-					isCancer = 1;
+					isCancel = 1;
 					String sResult = HttpUtils.submitGetData(HttpUtils.fileConnectDownload);
 					Log.i("DeviceAdd", "---get:" + HttpUtils.fileConnectDownload + 
 							"------result:" + sResult);

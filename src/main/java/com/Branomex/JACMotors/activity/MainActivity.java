@@ -69,7 +69,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private RelativeLayout settings_layout;
 	private FrameLayout flayout;
 	private int currFragmentIndex;
-	private int whirt =-1;
+	private int white =-1;
 	private int gray=0xFF7597B3;
 	private int blue=0xFF0AB2FB;
 	private Fragment1 fg1;
@@ -80,8 +80,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public static MainActivity main;
 	private UiHandler handler;
 	private ProgressDialog dialog;
-	public static final String SOCKER_RCV="com.jia.Socket.ReceiveStr";
-	public static final String SOCKER_ACTION="com.jia.Socket.Control";
+	public static final String SOCKET_RCV="com.jia.Socket.ReceiveStr";
+	public static final String SOCKET_ACTION="com.jia.Socket.Control";
 	SocketReceiver socketReceiver;
 	FragmentManager fManager;
 	private ActionBar actionBar;
@@ -171,7 +171,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 		socketReceiver=new SocketReceiver();
 		IntentFilter socketIntentFilter=new IntentFilter();
-		socketIntentFilter.addAction(SOCKER_RCV);
+		socketIntentFilter.addAction(SOCKET_RCV);
 		Log.i(TAG, "--------------\u00d7\u00a2\u00ef\u00bf\u00bd\u00ef\u00bf\u00bdSocket\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00dc\u00b7\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd-----------------");
 		registerReceiver(socketReceiver, socketIntentFilter);
 		if(currFragmentIndex==1){
@@ -309,7 +309,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				break;
 			case R.id.action_select_cancer:
 				updateActionBarMenu(22);
-				fg2.setCancer();
+				fg2.setCancel();
 				break;
 			default:
 				break;
@@ -607,15 +607,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	public void clearChioce() {
 		course_image.setImageResource(R.drawable.ic_dispositivos_off);
-		course_layout.setBackgroundColor(whirt);
+		course_layout.setBackgroundColor(white);
 		course_text.setTextColor(ContextCompat.getColor(context, R.color.lightgrey));
 
 		found_image.setImageResource(R.drawable.ic_galeria_off);
-		found_layout.setBackgroundColor(whirt);
+		found_layout.setBackgroundColor(white);
 		found_text.setTextColor(ContextCompat.getColor(context, R.color.lightgrey));
 
 		settings_image.setImageResource(R.drawable.ic_configurar);
-		settings_layout.setBackgroundColor(whirt);
+		settings_layout.setBackgroundColor(white);
 		settings_text.setTextColor(ContextCompat.getColor(context, R.color.lightgrey));
 	}
 	@Override
@@ -799,7 +799,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent.getAction().equals(SOCKER_RCV))
+			if(intent.getAction().equals(SOCKET_RCV))
 			{
 				if(intent.getExtras().getString("action").equals("RcvStr"))
 				{

@@ -344,7 +344,7 @@ public class RegisterActivity extends Activity {
 	 * lower-case letter, and one of !@#$%^&*+=?-. Only the first rule that fails is toasted. For
 	 * example, "abcdefg1" stops at the upper-case rule.
 	 */
-	public static boolean validiate2(Context c, String pass) {
+	public static boolean isPasswordValid(Context c, String pass) {
 
 		boolean b = false;
 		if (pass.length() < 8) {

@@ -91,7 +91,7 @@ public class ListViewAdapter extends BaseAdapter{
 	/**
 	 * 取消选择模式
 	 */
-	public void selectCancer(){
+	public void selectCancel(){
 		Set<String> set=this.adapterMap.keySet();
 		Iterator<String> it=set.iterator();
 		while (it.hasNext()) {
@@ -184,17 +184,17 @@ public class ListViewAdapter extends BaseAdapter{
 	 * 将BitmapEntity列表转换为BitmapTempEntity列表
 	 */
 	public ArrayList<BitmapTempEntity> convertList(ArrayList<BitmapEntity> list){
-		ArrayList<BitmapTempEntity> list33=new ArrayList<BitmapTempEntity>();
+		ArrayList<BitmapTempEntity> tempList=new ArrayList<BitmapTempEntity>();
 		for (int i = 0; i < list.size(); i++) {
 			BitmapEntity be=list.get(i);
 			BitmapTempEntity bte=new BitmapTempEntity();
 			bte.setFileName(be.getFileName());
 			bte.setFilePath(be.getFilePath());
 			bte.setType(be.getType());
-			list33.add(bte);
+			tempList.add(bte);
 		}
 		
-		return list33;
+		return tempList;
 	}
 	
 	/**

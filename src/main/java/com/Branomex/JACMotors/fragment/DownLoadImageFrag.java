@@ -360,7 +360,7 @@ public class DownLoadImageFrag extends Fragment {
 	/**
 	 * 取消操作
 	 */
-	public void selectCancer() {
+	public void selectCancel() {
 		for (int i = 0; i < imageList.size(); i++) {
 			SDCardFileEntity entity = imageList.get(i);
 			entity.setSelect(false);
@@ -455,9 +455,7 @@ public class DownLoadImageFrag extends Fragment {
 				notifyDataSetChange();
 				break;
 			case 2:
-				int agr1 = msg.arg1;
-
-				ListItemChange(agr1);
+				ListItemChange(msg.arg1);
 				break;
 			case 3:// 删除成功
 				imageList = (ArrayList<SDCardFileEntity>) msg.obj;

@@ -242,7 +242,7 @@ public class DownLoadLockedFrag extends Fragment {
 		}
 		downloadselectnumber.setText(context.getResources().getString(R.string.already_selected)+selectItem.size());
 	}
-	public void selectCancer() {
+	public void selectCancel() {
 		for(int i=0;i<localList.size();i++){
 			SDCardFileEntity sr = localList.get(i);
 			sr.setSelect(false);
@@ -279,8 +279,7 @@ public class DownLoadLockedFrag extends Fragment {
 				notifyDataSetChange();
 				break;
 			case 2:
-				int agr1=msg.arg1;
-				ListItemChange(agr1);
+				ListItemChange(msg.arg1);
 				break;
 			case 3:
 				localList=(ArrayList<SDCardFileEntity>) msg.obj;

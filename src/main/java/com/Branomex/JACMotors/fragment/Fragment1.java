@@ -243,18 +243,18 @@ public class Fragment1 extends Fragment implements AutoListView.OnRefreshListene
 			// Same flows as message 2 but without creating a dialog. Paths that later dismiss
 			// connect_Dialog rely on one made earlier by initDialog.
 			case 3:
-				int type33 = msg.arg1;
+				int startType = msg.arg1;
 				mainActivityHandler.sendEmptyMessage(3);
-				if (type33 == 1) {
+				if (startType == 1) {
 					// 带提示的启动
 					sleepThread();
 
-				} else if (type33 == 2) {
+				} else if (startType == 2) {
 					// 录像带提示的启动
 					int index = msg.arg2;
 					new getRecodStatuThread(2, index).start();
 
-				} else if (type33 == 3) {
+				} else if (startType == 3) {
 					// 文件列表的启动
 					new getRecodStatuThread(3, 0).start();
 				}
@@ -461,7 +461,7 @@ public class Fragment1 extends Fragment implements AutoListView.OnRefreshListene
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				String result = HttpUtils.submitGetDataTimeOut(HttpUtils.HeartStack);
+				String result = HttpUtils.submitGetDataTimeOut(HttpUtils.HeartBeat);
 				if("".equals(result)){
 					Message msg = handler.obtainMessage();
 					msg.what = 4;

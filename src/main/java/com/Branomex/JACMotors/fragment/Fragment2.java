@@ -135,15 +135,15 @@ public class Fragment2 extends Fragment {
 	/**
 	 * 底部栏消失，取消按钮点击后调用
 	 */
-	public void setCancer() {
+	public void setCancel() {
 		if (currPageIndex == 0) {
-			videoFragment.setCancer();
+			videoFragment.setCancel();
 			frag2Select = false;
 		} else if (currPageIndex == 1) {
-			imageFragment.setCancer();
+			imageFragment.setCancel();
 			frag1Select = false;
 		} else if (currPageIndex == 2) {
-			lockedFragment.setCancer();
+			lockedFragment.setCancel();
 			frag3Select = false;
 		}
 	}
@@ -179,15 +179,15 @@ public class Fragment2 extends Fragment {
 	public void initSelct() {
 		// Cancels selection on every page still selecting, whatever the current page.
 		if (frag1Select) {
-			imageFragment.setCancer();
+			imageFragment.setCancel();
 			frag1Select = false;
 		}
 		if (frag2Select) {
-			videoFragment.setCancer();
+			videoFragment.setCancel();
 			frag2Select = false;
 		}
 		if (frag3Select) {
-			lockedFragment.setCancer();
+			lockedFragment.setCancel();
 			frag3Select = false;
 		}
 	}
@@ -237,36 +237,36 @@ public class Fragment2 extends Fragment {
 			case 0:
 				if ((imageFragment != null) && (frag1Select == true)) {
 					mainHander.sendEmptyMessage(1);
-					imageFragment.setCancer();
+					imageFragment.setCancel();
 					frag1Select = false;
 				}
 				if ((lockedFragment != null) && (frag3Select == true)) {
 					mainHander.sendEmptyMessage(1);
-					lockedFragment.setCancer();
+					lockedFragment.setCancel();
 					frag3Select = false;
 				}
 				break;
 			case 1:
 				if ((videoFragment != null) && (frag2Select == true)) {
 					mainHander.sendEmptyMessage(1);
-					videoFragment.setCancer();
+					videoFragment.setCancel();
 					frag2Select = false;
 				}
 				if ((lockedFragment != null) && (frag3Select == true)) {
 					mainHander.sendEmptyMessage(1);
-					lockedFragment.setCancer();
+					lockedFragment.setCancel();
 					frag3Select = false;
 				}
 				break;
 			case 2:
 				if ((imageFragment != null) && (frag1Select == true)) {
 					mainHander.sendEmptyMessage(1);
-					imageFragment.setCancer();
+					imageFragment.setCancel();
 					frag1Select = false;
 				}
 				if ((videoFragment != null) && (frag2Select == true)) {
 					mainHander.sendEmptyMessage(1);
-					videoFragment.setCancer();
+					videoFragment.setCancel();
 					frag2Select = false;
 				}
 				break;

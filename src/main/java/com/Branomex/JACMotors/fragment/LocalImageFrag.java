@@ -130,7 +130,7 @@ public class LocalImageFrag extends Fragment{
      * Clears both the selectable flag and the selected value on every item, undoing setSelect and
      * setSelectAll together.
      */
-    public void setCancer(){
+    public void setCancel(){
     	downloadMenu.setVisibility(View.GONE);
         for (int i = 0; i < listViewdatas.size(); i++) {
         	listViewdatas.get(i).setSetFlag(false);
@@ -145,7 +145,7 @@ public class LocalImageFrag extends Fragment{
         		be.setSelectFlag(false);
         	}
         }
-    	adapter.selectCancer();
+    	adapter.selectCancel();
     }
     
     /**
@@ -346,8 +346,8 @@ public class LocalImageFrag extends Fragment{
                   if(Commend.deleteFileList.size()==0){
                       xToast.makeText(context, context.getResources().getString(R.string.unselect_file)).show();
                   }else{
-                      LayoutInflater inflater8 = LayoutInflater.from(context);
-                      View dview = inflater8.inflate(R.layout.notice_dialog, null);
+                      LayoutInflater inflater = LayoutInflater.from(context);
+                      View dview = inflater.inflate(R.layout.notice_dialog, null);
                       TextView t1 = dview.findViewById(R.id.dialog_title1);
                       t1.setText(context.getResources().getString(R.string.confirm_delete_file));
                       // The positive slot carries the cancel label and does nothing; the delete
@@ -397,8 +397,8 @@ public class LocalImageFrag extends Fragment{
         if (Commend.deleteFileList.size() == 0) {
             xToast.makeText(context, context.getResources().getString(R.string.unselect_file)).show();
         }else{
-            LayoutInflater inflater8 = LayoutInflater.from(context);
-            View dview = inflater8.inflate(R.layout.notice_dialog, null);
+            LayoutInflater inflater = LayoutInflater.from(context);
+            View dview = inflater.inflate(R.layout.notice_dialog, null);
             ((TextView)dview.findViewById(R.id.dialog_title1)).setText("Salvar no dispositivo");
             new AlertDialog.Builder(context)
             .setTitle(null)
@@ -478,7 +478,7 @@ public class LocalImageFrag extends Fragment{
     }
     
   /**
-   * Clears the selection state like setCancer and empties the shared selection list, but leaves
+   * Clears the selection state like setCancel and empties the shared selection list, but leaves
    * the menu visibility unchanged, then confirms the save.
    */
   private void updatelist(){
@@ -507,8 +507,8 @@ public class LocalImageFrag extends Fragment{
         if (Commend.deleteFileList.size() == 0) {
             xToast.makeText(context, context.getResources().getString(R.string.unselect_file)).show();
         }else{
-            LayoutInflater inflater8 = LayoutInflater.from(context);
-            View dview = inflater8.inflate(R.layout.notice_dialog, null);
+            LayoutInflater inflater = LayoutInflater.from(context);
+            View dview = inflater.inflate(R.layout.notice_dialog, null);
             TextView t1 = dview.findViewById(R.id.dialog_title1);
             t1.setText(context.getResources().getString(R.string.confirm_delete_file));
             new AlertDialog.Builder(context)

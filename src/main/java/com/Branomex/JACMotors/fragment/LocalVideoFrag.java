@@ -137,7 +137,7 @@ public class LocalVideoFrag extends Fragment{
 	 * Leaves selection mode and clears each item's selected state, but Commend.deleteFileList is
 	 * left as it is.
 	 */
-	public void setCancer(){
+	public void setCancel(){
 		downloadMenu.setVisibility(View.GONE);
 		for(int i =0;i<listViewdatas.size();i++){
 			PhotoListViewEntity en = listViewdatas.get(i);
@@ -153,7 +153,7 @@ public class LocalVideoFrag extends Fragment{
 				be.setSelectFlag(false);
 			}
 		}
-		adapter.selectCancer();
+		adapter.selectCancel();
 	}
 	public void setSelectAll(){
 		for(int i =0;i<listViewdatas.size();i++){

@@ -16,7 +16,7 @@ import java.net.Socket;
 
 /**
  * Keeps a TCP connection to the camera (HTTP_URL's host, port from the setting camera.port) and
- * broadcasts each message it pushes, one a line, as MainActivity.SOCKER_RCV. isHidden filters the
+ * broadcasts each message it pushes, one a line, as MainActivity.SOCKET_RCV. isHidden filters the
  * messages out while no camera is stored; stop ends the thread.
  */
 public class SocketService extends Service {
@@ -66,7 +66,7 @@ public class SocketService extends Service {
 							break;
 						}
 						if (!isHidden && line.trim().length() > 0) {
-							Intent intent = new Intent(MainActivity.SOCKER_RCV);
+							Intent intent = new Intent(MainActivity.SOCKET_RCV);
 							intent.setPackage(getPackageName());
 							intent.putExtra("action", "RcvStr");
 							intent.putExtra("content", line);

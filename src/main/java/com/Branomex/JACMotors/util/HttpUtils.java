@@ -38,7 +38,7 @@ public class HttpUtils {
 	/** The live stream, on the camera's host. */
 	public static String RTSP_URL = "rtsp://" + java.net.URI.create(HTTP_URL).getHost() + "/live";
 
-	public static String Captrue = HTTP_URL + "?custom=1&cmd=1001";
+	public static String Capture = HTTP_URL + "?custom=1&cmd=1001";
 	public static String RecordStart = HTTP_URL + "?custom=1&cmd=2001&par=1";
 	public static String RecordStop = HTTP_URL + "?custom=1&cmd=2001&par=0";
 
@@ -48,7 +48,7 @@ public class HttpUtils {
 	public static String GetRecordStatus = HTTP_URL + "?custom=1&cmd=2016";
 	public static String GetAudioStatus = HTTP_URL + "?custom=1&cmd=3014";
 
-	public static String ChangeModeCaptrue = HTTP_URL
+	public static String ChangeModeCapture = HTTP_URL
 			+ "?custom=1&cmd=3001&par=0";
 	public static String ChangeModeRecord = HTTP_URL
 			+ "?custom=1&cmd=3001&par=1";
@@ -188,7 +188,7 @@ public class HttpUtils {
 	public static String setStopCar = HTTP_URL
 			+ "?custom=1&cmd=3038&par=";
 
-	public static String setGesener = HTTP_URL
+	public static String setGsensor = HTTP_URL
 			+ "?custom=1&cmd=2011&par=";
 	
 	public static String GetDeviceInvilible = HTTP_URL + "?custom=1&cmd=3039";
@@ -206,11 +206,11 @@ public class HttpUtils {
 //	同步时间
 	public static String SynchronizeTime =  HTTP_URL + "?custom=1&cmd=3006&str=";
 	//	获取循环录制时间
-	public static String clyceRecodTime =  HTTP_URL + "?custom=1&cmd=2023";
+	public static String cycleRecordTime =  HTTP_URL + "?custom=1&cmd=2023";
 	//	获取当前分辨率
 	public static String getVideoSize =  HTTP_URL + "?custom=1&cmd=2021";
 	public static String getImageSize =  HTTP_URL + "?custom=1&cmd=1006";
-	public static String HeartStack =  HTTP_URL + "?custom=1&cmd=3036&par=0";
+	public static String HeartBeat =  HTTP_URL + "?custom=1&cmd=3036&par=0";
 	
 	//	一键拍照文件
 	public static String oneKeyFile =  HTTP_URL + "?custom=1&cmd=3041";

@@ -126,8 +126,8 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 		for (int i = 0; i < selectItems.size(); i++) {
 			String index = selectItems.get(i);
 			SDCardFileEntity se = listViewdatas.get(Integer.valueOf(index));
-			if (se.getDownloadStatus() != 3) {
-				se.setDownloadStatus(4);
+			if (se.getDownloadStatus() != DownloadManager2.DOWNLOAD_STATE_FINISH) {
+				se.setDownloadStatus(DownloadManager2.DOWNLOAD_STATE_WAITING);
 			}
 		}
 		// All selected rows are marked waiting and redrawn before any download is queued, so every
@@ -137,14 +137,14 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 		for (int i = 0; i < selectItems.size(); i++) {
 			String index = selectItems.get(i);
 			SDCardFileEntity se = listViewdatas.get(Integer.valueOf(index));
-			if (se.getDownloadStatus() != 3) {
+			if (se.getDownloadStatus() != DownloadManager2.DOWNLOAD_STATE_FINISH) {
 				// The row index becomes the download ID. Cancelling a waiting item calls
 				// stopDownload(position), which relies on this.
 				se.setId(Integer.valueOf(index));
 				DownloadFile downloadFile = new DownloadFile();
 				downloadFile.filename = se.getName();
 				downloadFile.downloadID = se.getId();
-				downloadFile.downloadState = 4;
+				downloadFile.downloadState = DownloadManager2.DOWNLOAD_STATE_WAITING;
 				downloadFile.downloadSize = se.getDownProgress();
 				// The size string must parse as an int, or NumberFormatException is thrown.
 				downloadFile.totalSize = Integer.valueOf(se.getSize());
@@ -255,34 +255,34 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 
 		// 0: not downloaded, 1: paused, 2: downloading, 3: downloaded, 4: waiting
 		int status = entity.getDownloadStatus();
-		if (status == 0) {
+		if (status == DownloadManager2.DOWNLOAD_STATE_NORMAL) {
 			holder.download_btn_img.setImageResource(R.drawable.ic_download_video_on);
 			holder.download_alreay_text.setVisibility(View.VISIBLE);
 			holder.download_alreay_text.setText(R.string.undownload);
 			holder.download_progress_layout.setVisibility(View.GONE);
 			view.setOnClickListener(null);
-		} else if (status == 1) {
+		} else if (status == DownloadManager2.DOWNLOAD_STATE_PAUSE) {
 			holder.download_btn_img.setImageResource(R.drawable.ic_download_video_on);
 			holder.download_alreay_text.setVisibility(View.GONE);
 			holder.download_progress_layout.setVisibility(View.VISIBLE);
 			holder.download_progress_text.setText(entity.getDownProgress() + "%");
 			holder.download_progressbar.setProgress(entity.getDownProgress());
 			view.setOnClickListener(null);
-		} else if (status == 2) {
+		} else if (status == DownloadManager2.DOWNLOAD_STATE_DOWNLOADING) {
 			holder.download_btn_img.setImageResource(R.drawable.stop_btn_img);
 			holder.download_alreay_text.setVisibility(View.GONE);
 			holder.download_progress_layout.setVisibility(View.VISIBLE);
 			holder.download_progress_text.setText(entity.getDownProgress() + "%");
 			holder.download_progressbar.setProgress(entity.getDownProgress());
 			view.setOnClickListener(null);
-		} else if (status == 4) {
+		} else if (status == DownloadManager2.DOWNLOAD_STATE_WAITING) {
 			holder.download_alreay_text.setVisibility(View.VISIBLE);
 			holder.download_alreay_text.setText(R.string.waitdownload);
 			holder.download_progress_layout.setVisibility(View.GONE);
 			holder.download_btn_img.setImageResource(R.drawable.stop_btn_img);
 			view.setOnClickListener(null);
 
-		} else if (status == 3) {
+		} else if (status == DownloadManager2.DOWNLOAD_STATE_FINISH) {
 			holder.download_btn_img.setImageResource(R.drawable.ic_check_blue_list);
 			holder.download_alreay_text.setVisibility(View.VISIBLE);
 			holder.download_alreay_text.setText(R.string.alreadydownload);
@@ -311,20 +311,20 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 
 			// update status,progress,button
 			switch (app.getDownloadStatus()) {
-			case 3:
+			case DownloadManager2.DOWNLOAD_STATE_FINISH:
 				holder.download_btn_img.setImageResource(R.drawable.ic_check_blue_list);
 				holder.download_alreay_text.setVisibility(View.VISIBLE);
 				holder.download_alreay_text.setText(R.string.alreadydownload);
 				holder.download_progress_layout.setVisibility(View.GONE);
 				view.setOnClickListener(new videoPlayerListener(app.getLocalname()));
 				break;
-			case 2:
+			case DownloadManager2.DOWNLOAD_STATE_DOWNLOADING:
 				holder.download_progress_layout.setVisibility(View.VISIBLE);
 				holder.download_alreay_text.setVisibility(View.GONE);
 				holder.download_progress_text.setText(app.getDownProgress() + "%");
 				holder.download_progressbar.setProgress(app.getDownProgress());
 				break;
-			case 0:
+			case DownloadManager2.DOWNLOAD_STATE_NORMAL:
 				holder.download_btn_img.setImageResource(R.drawable.ic_download_video_on);
 				holder.download_alreay_text.setVisibility(View.VISIBLE);
 				holder.download_alreay_text.setText(R.string.undownload);
@@ -357,7 +357,7 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 				appFile.setLocalname(downloadFile.localname);
 
 				// status 5: download is being prepared
-				if (appFile.getDownloadStatus() == 5) {
+				if (appFile.getDownloadStatus() == DownloadManager2.DOWNLOAD_STATE_LOADING) {
 					// show wait dialog
 					try{
 						dialog = new ProgressDialog(context.getActivity());
@@ -376,7 +376,7 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 						dialog.dismiss();
 					}
 					// if state is downloaded,saving the record in DB
-					if (appFile.getDownloadStatus() == 3) {
+					if (appFile.getDownloadStatus() == DownloadManager2.DOWNLOAD_STATE_FINISH) {
 						SDCardFileEntity app = listViewdatas.get(index);
 						// A record is inserted each time a message with status 3 arrives for this
 						// row.
@@ -476,15 +476,15 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 			// Acts only on not downloaded (queue it), downloading (stop it) and waiting (remove it
 			// from the queue). Paused and downloaded rows ignore the button.
 			int status = entity.getDownloadStatus();
-			if (status == 0) {
+			if (status == DownloadManager2.DOWNLOAD_STATE_NORMAL) {
 				// As in batchDownload, the row position becomes the download ID used by
 				// stopDownload.
 				entity.setId(position);
-				entity.setDownloadStatus(4);
+				entity.setDownloadStatus(DownloadManager2.DOWNLOAD_STATE_WAITING);
 				DownloadFile downloadFile = new DownloadFile();
 				downloadFile.filename = entity.getName();
 				downloadFile.downloadID = entity.getId();
-				downloadFile.downloadState = 4;
+				downloadFile.downloadState = DownloadManager2.DOWNLOAD_STATE_WAITING;
 				downloadFile.downloadSize = entity.getDownProgress();
 				downloadFile.totalSize = Integer.valueOf(entity.getSize());
 				downloadFile.filepath = entity.getPath();
@@ -492,10 +492,10 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 				holder.download_alreay_text.setText(R.string.waitdownload);
 				holder.download_btn_img.setImageResource(R.drawable.stop_btn_img);
 				DownloadManager.startDownload(downloadFile);
-			} else if (status == 2) {
+			} else if (status == DownloadManager2.DOWNLOAD_STATE_DOWNLOADING) {
 				DownloadManager.stopIngDownload();
-			} else if (status == 4) {
-				entity.setDownloadStatus(0);
+			} else if (status == DownloadManager2.DOWNLOAD_STATE_WAITING) {
+				entity.setDownloadStatus(DownloadManager2.DOWNLOAD_STATE_NORMAL);
 				holder.download_alreay_text.setText(R.string.undownload);
 				holder.download_btn_img.setImageResource(R.drawable.ic_download_video_on);
 				DownloadManager.stopDownload(position);

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.Branomex.JACMotors.R;
 import com.Branomex.JACMotors.adapter.DownloadImageListAdapter;
 import com.Branomex.JACMotors.adapter.DownloadVideoListAdapter;
+import com.Branomex.JACMotors.util.DownloadManager1;
 import com.Branomex.JACMotors.util.HttpUtils;
 import com.Branomex.JACMotors.util.TableDownloadFileInfoUtil;
 import com.Branomex.JACMotors.view.xToast;
@@ -150,7 +151,7 @@ public class DownLoadImageFrag extends Fragment {
 			String name = entity.getName();
 			String time = entity.getTime();
 			if (datalist.contains(name + time)) {
-				entity.setDownloadStatus(3);
+				entity.setDownloadStatus(DownloadManager1.DOWNLOAD_STATE_FINISH);
 				String localname = tableDownload.queryLocalName(name, time);
 				entity.setLocalname(localname);
 			}

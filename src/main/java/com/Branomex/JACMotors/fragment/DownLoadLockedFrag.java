@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.Branomex.JACMotors.R;
 import com.Branomex.JACMotors.adapter.DownloadLocalListAdapter;
+import com.Branomex.JACMotors.util.DownloadManager3;
 import com.Branomex.JACMotors.util.HttpUtils;
 import com.Branomex.JACMotors.util.TableDownloadFileInfoUtil;
 import com.Branomex.JACMotors.view.xToast;
@@ -135,7 +136,7 @@ public class DownLoadLockedFrag extends Fragment {
 			String time=entity.getTime();
 			
 			if(tablelist.contains(name+time)){
-				entity.setDownloadStatus(3);
+				entity.setDownloadStatus(DownloadManager3.DOWNLOAD_STATE_FINISH);
 				entity.setLocalname(table.queryLocalName(name, time));
 			}
 		}

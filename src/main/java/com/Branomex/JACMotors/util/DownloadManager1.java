@@ -332,8 +332,8 @@ public class DownloadManager1 implements DownloadQueue {
 								
 								if(input!=null)
 									input.close();
-								boolean dd=file.delete();
-								Log.i("\u00cf\u00c2\u00ddd\u0088D\u00c6\u00ac","Cancer result:"+dd);
+								boolean deleted=file.delete();
+								Log.i("\u00cf\u00c2\u00ddd\u0088D\u00c6\u00ac","Cancel result:"+deleted);
 								downloadFile.localname=null;
 								OneKeyDownloadThread.ingFiles.remove(downloadFile.filename+downloadFile.time);
 								downloadFile.downloadState		=	DownloadManager1.DOWNLOAD_STATE_NORMAL;
@@ -367,10 +367,10 @@ public class DownloadManager1 implements DownloadQueue {
 							isDownloading=false;
 							shutDownAll=false;
 						}
-						boolean dd=file.delete();
-						if(!dd)
+						boolean deleted=file.delete();
+						if(!deleted)
 							  file.delete();
-						Log.i("\u00cf\u00c2\u00ddd\u0088D\u00c6\u00ac","Exception Cancer result:"+dd);
+						Log.i("\u00cf\u00c2\u00ddd\u0088D\u00c6\u00ac","Exception Cancel result:"+deleted);
 						downloadFile.localname=null;
 						OneKeyDownloadThread.ingFiles.remove(downloadFile.filename+downloadFile.time);
 						downloadFile.downloadState		=	DownloadManager1.DOWNLOAD_STATE_NORMAL;

@@ -286,8 +286,8 @@ public class DownloadManager2 implements DownloadQueue {
 								update(downloadFile);
 								if(input!=null)
 									input.close();
-								boolean dd=file.delete();
-								Log.i("DownLoadVideoManager","Cancer result:"+dd);
+								boolean deleted=file.delete();
+								Log.i("DownLoadVideoManager","Cancel result:"+deleted);
 								downloadFile.downloadState		=	DownloadManager2.DOWNLOAD_STATE_NORMAL;
 								downloadFile.downloadSize		=	0;
 								update(downloadFile);
@@ -317,8 +317,8 @@ public class DownloadManager2 implements DownloadQueue {
 							isDownloading=false;
 							shutDownAll=false;
 						}
-					    boolean dd=file.delete();
-						Log.i("DownLoadVideoManager","Exception Cancer result:"+dd);
+					    boolean deleted=file.delete();
+						Log.i("DownLoadVideoManager","Exception Cancel result:"+deleted);
 						downloadFile.downloadState		=	DownloadManager2.DOWNLOAD_STATE_NORMAL;
 						downloadFile.downloadSize		=	0;
 						update(downloadFile);

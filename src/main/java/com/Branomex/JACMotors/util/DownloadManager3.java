@@ -297,8 +297,8 @@ public class DownloadManager3 implements DownloadQueue {
 							if (input != null) {
 								input.close();
 							}
-							boolean dd = file.delete();
-							Log.i("info", "Cancer result:" + dd);
+							boolean deleted = file.delete();
+							Log.i("info", "Cancel result:" + deleted);
 							downloadFile.downloadState = DOWNLOAD_STATE_NORMAL;
 							downloadFile.downloadSize = 0;
 							update(downloadFile);
@@ -325,8 +325,8 @@ public class DownloadManager3 implements DownloadQueue {
 							shutDownAll = false;
 						}
 						// 当URL无效的时候，我们会运行到这儿来
-						boolean dd = file.delete();
-						Log.i("info", "Exception Cancer result:" + dd);
+						boolean deleted = file.delete();
+						Log.i("info", "Exception Cancel result:" + deleted);
 						e.printStackTrace();
 						downloadFile.downloadState = DOWNLOAD_STATE_NORMAL;
 						downloadFile.downloadSize = 0;

@@ -284,8 +284,8 @@ public class DownloadManager4 {
 							if (input != null) {
 								input.close();
 							}
-							boolean dd = file.delete();
-							Log.i("info", "Cancer result:" + dd);
+							boolean deleted = file.delete();
+							Log.i("info", "Cancel result:" + deleted);
 							downloadFile.downloadState = DOWNLOAD_STATE_NORMAL;
 							downloadFile.downloadSize = 0;
 							update(downloadFile);
@@ -312,8 +312,8 @@ public class DownloadManager4 {
 							shutDownAll = false;
 						}
 
-						boolean dd = file.delete();
-						Log.i("info", "Exception Cancer result:" + dd);
+						boolean deleted = file.delete();
+						Log.i("info", "Exception Cancel result:" + deleted);
 						e.printStackTrace();
 						downloadFile.downloadState = DOWNLOAD_STATE_NORMAL;
 						downloadFile.downloadSize = 0;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -69,7 +70,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private RelativeLayout settings_layout;
 	private FrameLayout flayout;
 	private int currFragmentIndex;
-	private int white =-1;
+	private int white =Color.WHITE;
 	private int gray=0xFF7597B3;
 	private int blue=0xFF0AB2FB;
 	private Fragment1 fg1;

@@ -47,7 +47,7 @@ public class SplashScreen extends Activity {
 	 * Has the same value as PERMISSION_ALL (1), so the request sent with PERMISSION_ALL reaches
 	 * the case in onRequestPermissionsResult.
 	 */
-	private static final int MY_PERMISSIONS_REQUEST_Call_Contacts = 1;
+	private static final int MY_PERMISSIONS_REQUEST_ALL = 1;
 	public static SharedPreferences prefs2;
 
 	@Override
@@ -165,7 +165,7 @@ public class SplashScreen extends Activity {
 			String[] permissions, int[] grantResults) {
 		Log.e("gdgdgdg", "" + requestCode);
 		switch (requestCode) {
-		case MY_PERMISSIONS_REQUEST_Call_Contacts: {
+		case MY_PERMISSIONS_REQUEST_ALL: {
 
 			// If request is cancelled, the result arrays are empty.
 			if (grantResults.length > 0

@@ -321,8 +321,7 @@ public class HttpUtils {
 
 			if (response == 200) {
 
-				String result = EntityUtils.toString(httpResponse.getEntity());
-				return result;
+				return EntityUtils.toString(httpResponse.getEntity());
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -351,8 +350,7 @@ public class HttpUtils {
 
 			if (response.getStatusLine().getStatusCode() == 200) {
 
-				String result = EntityUtils.toString(response.getEntity());
-				return result;
+				return EntityUtils.toString(response.getEntity());
 			}
 			System.out.println("");
 		} catch (Exception e) {

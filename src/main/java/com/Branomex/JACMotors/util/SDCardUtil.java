@@ -24,8 +24,7 @@ public class SDCardUtil {
 		// 获取内存根目录
 		File root = Environment.getDataDirectory();
 		StatFs sf = new StatFs(root.getPath());
-		String availSize =Formatter.formatFileSize(context, sf.getAvailableBytes()) ;
-		return availSize;
+		return Formatter.formatFileSize(context, sf.getAvailableBytes());
 	}
 
 	/**

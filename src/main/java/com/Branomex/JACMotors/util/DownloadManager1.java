@@ -182,6 +182,26 @@ public class DownloadManager1 implements DownloadQueue {
 			message.sendToTarget();
 		}
 
+		/**
+		 * Resets the entry, if there is one, to NORMAL with size 0 and takes this task off the
+		 * list. The last task on it clears isDownloading and shutDownAll.
+		 */
+		private void leaveQueue(DownloadFile downloadFile){
+			if(taskList.size()==1)
+			{
+				isDownloading=false;
+				shutDownAll=false;
+			}
+			if(downloadFile!=null)
+			{
+				downloadFile.downloadState		=	DownloadManager1.DOWNLOAD_STATE_NORMAL;
+				downloadFile.downloadSize		=	0;
+				update(downloadFile);
+				downloadFiles.remove(downloadFile.downloadID);
+			}
+			taskList.remove(this);
+		}
+
 		@Override
 		public void run() {
 			 isDownloading=true;			 
@@ -194,19 +214,7 @@ public class DownloadManager1 implements DownloadQueue {
 				if(shutDownAll){
 					// While shutDownAll is set, each queued task resets its file to NORMAL instead
 					// of downloading. The last task in taskList clears both flags.
-					if(taskList.size()==1)
-					{
-						 isDownloading=false;
-						 shutDownAll=false;
-					 }
-					if(downloadFile!=null)
-					{
-						downloadFile.downloadState		=	DownloadManager1.DOWNLOAD_STATE_NORMAL;
-						downloadFile.downloadSize		=	0;
-						update(downloadFile);
-						downloadFiles.remove(downloadFile.downloadID);
-					}
-					taskList.remove(this);
+					leaveQueue(downloadFile);
 				}// 是否已经下载过了
 				else if(downloadFile!=null)
 				 {
@@ -396,17 +404,8 @@ public class DownloadManager1 implements DownloadQueue {
 			{
 				OneKeyDownloadThread.ingFiles.remove(downloadFile.filename+downloadFile.time);
 				downloadFile.localname=null;
-				downloadFile.downloadState		=	DownloadManager1.DOWNLOAD_STATE_NORMAL;
-				downloadFile.downloadSize		=	0;
-				update(downloadFile);
-				downloadFiles.remove(downloadId);
 			}
-			if(taskList.size()==1)
-			{
-				isDownloading=false;
-				shutDownAll=false;
-			}
-			taskList.remove(this);
+			leaveQueue(downloadFile);
 			}			
 		}		
 	}

@@ -172,6 +172,26 @@ public class DownloadManager2 implements DownloadQueue {
 			message.sendToTarget();
 		}
 
+		/**
+		 * Resets the entry, if there is one, to NORMAL with size 0 and takes this task off the
+		 * list. The last task on it clears isDownloading and shutDownAll.
+		 */
+		private void leaveQueue(DownloadFile downloadFile){
+			if(taskList.size()==1)
+			{
+				isDownloading=false;
+				shutDownAll=false;
+			}
+			if(downloadFile!=null)
+			{
+				downloadFile.downloadState		=	DownloadManager2.DOWNLOAD_STATE_NORMAL;
+				downloadFile.downloadSize		=	0;
+				update(downloadFile);
+				downloadFiles.remove(downloadFile.downloadID);
+			}
+			taskList.remove(this);
+		}
+
 		@Override
 		public void run() {
 			isDownloading=true;
@@ -185,19 +205,7 @@ public class DownloadManager2 implements DownloadQueue {
 			       {
 			           // While shutDownAll is set, queued tasks reset their files to NORMAL. The
 			           // last one clears both flags.
-			           if(taskList.size()==1)
-			           {
-				         isDownloading=false;
-				         shutDownAll=false;
-			           }
-				      if(downloadFile!=null)
-				      {
-				          downloadFile.downloadState		=	DownloadManager2.DOWNLOAD_STATE_NORMAL;
-				          downloadFile.downloadSize		=	0;
-				          update(downloadFile);
-				          downloadFiles.remove(downloadFile.downloadID);
-				      }
-				      taskList.remove(this);
+			           leaveQueue(downloadFile);
 			       } 
 			    else if(downloadFile!=null)//下载任务
 				 { 
@@ -341,17 +349,8 @@ public class DownloadManager2 implements DownloadQueue {
 			  if(downloadFile!=null)
 			  {
 				  downloadFile.localname=null;
-				  downloadFile.downloadState		=	DownloadManager2.DOWNLOAD_STATE_NORMAL;
-				  downloadFile.downloadSize		=	0;
-				  update(downloadFile);
-				  downloadFiles.remove(downloadId);
 			  }
-			  if(taskList.size()==1)
-			  {
-				  isDownloading=false;
-				  shutDownAll=false;
-			  }
-			  taskList.remove(this);
+			  leaveQueue(downloadFile);
 			}
 		}		
 	}

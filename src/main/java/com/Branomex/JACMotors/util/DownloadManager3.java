@@ -168,6 +168,24 @@ public class DownloadManager3 implements DownloadQueue {
 			msg.sendToTarget();
 		}
 
+		/**
+		 * Resets the entry, if there is one, to NORMAL with size 0 and takes this task off the
+		 * list. The last task on it clears isDownloading and shutDownAll.
+		 */
+		private void leaveQueue(DownloadFile downloadFile) {
+			if (taskList.size() == 1) {
+				isDownloading = false;
+				shutDownAll = false;
+			}
+			if (downloadFile != null) {
+				downloadFile.downloadState = DOWNLOAD_STATE_NORMAL;
+				downloadFile.downloadSize = 0;
+				update(downloadFile);
+				downloadFiles.remove(downloadFile.downloadID);
+			}
+			taskList.remove(this);
+		}
+
 		@Override
 		public void run() {
 			DownloadManager3.isDownloading = true;
@@ -178,17 +196,7 @@ public class DownloadManager3 implements DownloadQueue {
 				// opening a connection.
 				if (DownloadManager3.shutDownAll) {
 					// Only the last task left in taskList clears the shared static flags.
-					if (taskList.size() == 1) {
-						isDownloading = false;
-						shutDownAll = false;
-					}
-					if (downloadFile != null) {
-						downloadFile.downloadState = DOWNLOAD_STATE_NORMAL;
-						downloadFile.downloadSize = 0;
-						update(downloadFile);
-						downloadFiles.remove(downloadFile.downloadID);
-					}
-					taskList.remove(this);
+					leaveQueue(downloadFile);
 				} else if (downloadFile != null) {
 					Log.i("DownLoadLockManager", "download file:"
 							+ downloadFile.filename);
@@ -349,16 +357,8 @@ public class DownloadManager3 implements DownloadQueue {
 				DownloadFile downloadFile = downloadFiles.get(downloadId);
 				if (downloadFile != null) {
 					downloadFile.localname = null;
-					downloadFile.downloadState = DOWNLOAD_STATE_NORMAL;
-					downloadFile.downloadSize = 0;
-					update(downloadFile);
-					downloadFiles.remove(downloadId);
 				}
-				if (taskList.size() == 1) {
-					isDownloading = false;
-					shutDownAll = false;
-				}
-				taskList.remove(this);
+				leaveQueue(downloadFile);
 			}
 		}
 	}

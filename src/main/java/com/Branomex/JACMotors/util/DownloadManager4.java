@@ -168,6 +168,24 @@ public class DownloadManager4 {
 			msg.sendToTarget();
 		}
 
+		/**
+		 * Resets the entry, if there is one, to NORMAL with size 0 and takes this task off the
+		 * list. The last task on it clears isDownloading and shutDownAll.
+		 */
+		private void leaveQueue(DownloadFile downloadFile) {
+			if (taskList.size() == 1) {
+				isDownloading = false;
+				shutDownAll = false;
+			}
+			if (downloadFile != null) {
+				downloadFile.downloadState = DOWNLOAD_STATE_NORMAL;
+				downloadFile.downloadSize = 0;
+				update(downloadFile);
+				downloadFiles.remove(downloadFile.downloadID);
+			}
+			taskList.remove(this);
+		}
+
 		@Override
 		public void run() {
 			DownloadManager4.isDownloading = true;
@@ -180,17 +198,7 @@ public class DownloadManager4 {
 				if (DownloadManager4.shutDownAll) {
 					// The flags are static and are cleared only by the last task remaining in
 					// taskList.
-					if (taskList.size() == 1) {
-						isDownloading = false;
-						shutDownAll = false;
-					}
-					if (downloadFile != null) {
-						downloadFile.downloadState = DOWNLOAD_STATE_NORMAL;
-						downloadFile.downloadSize = 0;
-						update(downloadFile);
-						downloadFiles.remove(downloadFile.downloadID);
-					}
-					taskList.remove(this);
+					leaveQueue(downloadFile);
 				} else if (downloadFile != null) {
 					Log.i("DownLoadVideoManager", "download file:"
 							+ downloadFile.filename);
@@ -337,16 +345,8 @@ public class DownloadManager4 {
 				DownloadFile downloadFile = downloadFiles.get(downloadId);
 				if (downloadFile != null) {
 					downloadFile.localname = null;
-					downloadFile.downloadState = DOWNLOAD_STATE_NORMAL;
-					downloadFile.downloadSize = 0;
-					update(downloadFile);
-					downloadFiles.remove(downloadId);
 				}
-				if (taskList.size() == 1) {
-					isDownloading = false;
-					shutDownAll = false;
-				}
-				taskList.remove(this);
+				leaveQueue(downloadFile);
 			}
 		}
 	}

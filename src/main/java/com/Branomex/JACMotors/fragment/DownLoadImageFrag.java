@@ -112,14 +112,14 @@ public class DownLoadImageFrag extends Fragment {
 		return view;
 	}
 
-	/**
-	 * chushihua dialog
-	 */
 	/** The photos' adapter; the videos page puts its own in its place. */
 	protected DownloadVideoListAdapter newAdapter() {
 		return new DownloadImageListAdapter(this, imageList, imageFragFHandler, imageLoader);
 	}
 
+	/**
+	 * chushihua dialog
+	 */
 	public void initDialog() {
 		dialog = new ProgressDialog(context);
 		dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
